@@ -1,0 +1,405 @@
+package com.c.endgame;
+
+import com.AldeBex.R;
+import com.app.config.Settings;
+import com.app.config.data;
+import com.app.player.PlayerStats;
+import com.game.ScreenConfig;
+import com.game.audio.AudioManager;
+import com.game.fx.Effect;
+import com.game.fx.FxManager;
+import com.b.geometry.ScaledVec2;
+import com.b.geometry.Vec2;
+import com.b.state.Stage;
+import com.game.state.StageManager;
+
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.Timer;
+
+/**
+ * Intro state that plays the animated intro frames and shows the
+ * three wishes text before switching to the game.
+ */
+public class IntroInterstitial extends Stage {
+
+	private int tickThreshold = 0;
+	private int frameCount = 54;
+	private int frameIndex = 0;
+	private double elapsed = 0;
+
+	private ArrayList frameIds = null;
+	private ArrayList frameSprites = null;
+	private ArrayList framePositions = null;
+
+	private ScaledVec2 basePosition = new ScaledVec2(0.00f, 41.00f);
+	private ScaledVec2 hdBasePosition = new ScaledVec2(0.00f, 26.00f);
+
+	private boolean isFinishing = false;
+	private Timer timer = null;
+
+	boolean adShown = false;
+
+	private boolean introSoundPlayed = false;
+
+	/**
+	 * constructor
+	 *
+	 * @param p_configName
+	 */
+	public IntroInterstitial( String p_configName ) {
+		super( p_configName );
+	}
+
+	private void initFrames() {
+		frameIds = new ArrayList( frameCount );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_0" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_1" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_2" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_3" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_4" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_5" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_6" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_7" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_8" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_9" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_10" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_11" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_12" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_13" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_14" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_15" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_16" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_17" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_18" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_19" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_20" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_21" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_22" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_23" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_24" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_25" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_26" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_27" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_28" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_29" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_30" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_31" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_32" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_33" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_34" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_35" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_36" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_37" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_38" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_39" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_40" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_41" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_42" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_43" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_44" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_45" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_46" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_47" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_48" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_49" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_50" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_51" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_52" ) ) );
+		frameIds.add( Integer.valueOf( ScreenConfig.getInstance().getDrawableId( "inter_53" ) ) );
+
+		framePositions = new ArrayList( frameCount );
+
+		if( FxManager.getInstance().getScreenHeight() > 320 ) {
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) ); //20
+
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) ); //30
+
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 84.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 130.00f, 0.00f ) ); //40
+
+			framePositions.add( new ScaledVec2( 184.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 240.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 280.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 331.00f, 0.00f ) ); //44
+			framePositions.add( new ScaledVec2( 377.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 410.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 460.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 508.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 554.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 550.00f, 0.00f ) ); //50
+
+			framePositions.add( new ScaledVec2( 604.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 660.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 704.00f, 0.00f ) );
+			framePositions.add( new ScaledVec2( 754.00f, 0.00f ) ); //54
+
+			for( int i = 0; i < framePositions.size(); i++ ) {
+				ScaledVec2 temp = ( ScaledVec2 )framePositions.get( i );
+				temp.addVector( hdBasePosition );
+			}
+
+			return;
+		}
+
+		framePositions.add( new ScaledVec2( 0.00f, 82.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 84.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 86.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 90.00f ) );
+		framePositions.add( new ScaledVec2( 4.00f, 94.00f ) );
+		framePositions.add( new ScaledVec2( 12.00f, 96.00f ) );
+		framePositions.add( new ScaledVec2( 20.00f, 97.00f ) );
+		framePositions.add( new ScaledVec2( 30.00f, 99.00f ) );
+		framePositions.add( new ScaledVec2( 39.00f, 99.00f ) );
+		framePositions.add( new ScaledVec2( 47.00f, 99.00f ) );
+
+		framePositions.add( new ScaledVec2( 56.00f, 97.00f ) );
+		framePositions.add( new ScaledVec2( 63.00f, 95.00f ) );
+		framePositions.add( new ScaledVec2( 72.00f, 94.00f ) );
+		framePositions.add( new ScaledVec2( 85.00f, 89.00f ) );
+		framePositions.add( new ScaledVec2( 94.00f, 83.00f ) );
+		framePositions.add( new ScaledVec2( 127.00f, 77.00f ) );
+		framePositions.add( new ScaledVec2( 134.00f, 72.00f ) );
+		framePositions.add( new ScaledVec2( 139.00f, 66.00f ) );
+		framePositions.add( new ScaledVec2( 146.00f, 57.00f ) );
+		framePositions.add( new ScaledVec2( 151.00f, 56.00f ) ); //20
+
+		framePositions.add( new ScaledVec2( 156.00f, 46.00f ) );
+		framePositions.add( new ScaledVec2( 209.00f, 39.00f ) );
+		framePositions.add( new ScaledVec2( 213.00f, 32.00f ) );
+		framePositions.add( new ScaledVec2( 218.00f, 27.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 23.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 18.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 15.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 12.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 9.0f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 7.00f ) ); //30
+
+		framePositions.add( new ScaledVec2( 0.00f, 7.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 8.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 10.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 19.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 36.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 42.00f ) );
+		framePositions.add( new ScaledVec2( 0.00f, 48.00f ) );
+		framePositions.add( new ScaledVec2( 13.00f, 54.00f ) );
+		framePositions.add( new ScaledVec2( 54.00f, 56.00f ) );
+		framePositions.add( new ScaledVec2( 78.00f, 54.00f ) ); //40
+
+		framePositions.add( new ScaledVec2( 110.00f, 55.00f ) );
+		framePositions.add( new ScaledVec2( 140.00f, 54.00f ) );
+		framePositions.add( new ScaledVec2( 169.00f, 54.00f ) );
+		framePositions.add( new ScaledVec2( 191.00f, 53.00f ) ); //44
+		framePositions.add( new ScaledVec2( 219.00f, 50.00f ) );
+		framePositions.add( new ScaledVec2( 243.00f, 48.00f ) );
+		framePositions.add( new ScaledVec2( 268.00f, 48.00f ) );
+		framePositions.add( new ScaledVec2( 296.00f, 75.00f ) );
+		framePositions.add( new ScaledVec2( 322.00f, 77.00f ) );
+		framePositions.add( new ScaledVec2( 350.00f, 81.00f ) ); //50
+
+		framePositions.add( new ScaledVec2( 376.00f, 83.00f ) );
+		framePositions.add( new ScaledVec2( 402.00f, 83.00f ) );
+		framePositions.add( new ScaledVec2( 428.00f, 83.00f ) );
+		framePositions.add( new ScaledVec2( 460.00f, 84.00f ) ); //54
+		for( int i = 0; i < framePositions.size(); i++ ) {
+			ScaledVec2 temp = ( ScaledVec2 )framePositions.get( i );
+			temp.addVector( basePosition );
+		}
+	}
+
+	@Override
+	protected void onActive( double p_deltaTime ) {
+		elapsed += p_deltaTime;
+
+		if( elapsed > tickThreshold ) {
+			elapsed = 0.00;
+
+			if( ( frameIndex + 1 ) == frameCount && !isFinishing ) {
+				( ( Effect )frameSprites.get( frameIndex ) ).setVisible( false );
+				isFinishing = true;
+
+				// leave the intro one second after the last frame
+				timer = new Timer();
+				timer.schedule( new IntroTimeoutTask( this ), 1000 );
+			} else if( !isFinishing ) {
+				( ( Effect )frameSprites.get( frameIndex ) ).setVisible( false );
+				++frameIndex;
+				( ( Effect )frameSprites.get( frameIndex ) ).setVisible( true );
+				( ( Effect )frameSprites.get( frameIndex ) ).setPosition( ( Vec2 )framePositions.get( frameIndex ) );
+
+				if( frameIndex >= 32 && !adShown ) {
+					adShown = true;
+					AudioManager.getInstance().stopMusic();
+					AudioManager.getInstance().seekMusic( 0 );
+					if( !Settings.getInstance().isMusicDisabled() ) {
+						AudioManager.getInstance().resumeMusic();
+					}
+				}
+			}
+		}
+
+		render( 0, 0, 0 );
+	}
+
+	@Override
+	protected void onIntro() {
+		if( !introSoundPlayed ) {
+			AudioManager.getInstance().playSound( R.raw.unicornintrosequence, false );
+			introSoundPlayed = true;
+		}
+		// keep fading in until the fade is complete
+		if( ( fadeValue < 255 ) && ( StageManager.getInstance().isFadeEnabled() == true ) ) {
+			nextPhase = 1; // intro
+			return;
+		}
+
+		// clear any existing fx
+		FxManager.getInstance().clearEffects();
+
+		// re-init on each play!
+		frameIndex = 0;
+		elapsed = 0.00;
+
+		initFrames();
+
+		if( Settings.getInstance().isSoundDisabled() ) {
+			AudioManager.getInstance().muteSounds();
+		}
+
+		if( Settings.getInstance().isMusicDisabled() ) {
+			AudioManager.getInstance().pauseMusic();
+		}
+
+		AudioManager.getInstance().playMusic( Integer.valueOf( R.raw.game ), true );
+
+		// get the dimensions for later use
+		int screenWidth = FxManager.getInstance().getScreenWidth();
+		int screenHeight = FxManager.getInstance().getScreenHeight();
+
+		// spawn the background
+		FxManager.getInstance().spawnSprite( R.drawable.nodpi_inter_bg, Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( -1 ), new Vec2( screenWidth, screenHeight ), false ).setVisible( true );
+
+		// spawn one of the interstitial texts, picked at random
+		String interText = "txt_interstitial_" + new Random( System.currentTimeMillis() ).nextInt( 4 );
+		int resId = ScreenConfig.getInstance().getDrawableId( interText );
+
+		Effect textFx = FxManager.getInstance().spawnSprite( resId, Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( Integer.MAX_VALUE ), new ScaledVec2( 1, 1 ), false );
+		textFx.setPosition( new Vec2( ( screenWidth - textFx.getWidth().intValue() ) / 2,
+				screenHeight - textFx.getHeight().intValue() - ScreenConfig.getInstance().scaleHeight( R.dimen.DIM_INTROANIMSTATE_BOTTOM_OFFSET ) ) );
+		textFx.setVisible( true );
+
+		// spawn the three wishes image at the given offset from the top
+		resId = ScreenConfig.getInstance().getDrawableId( "you_get_three_wishes" );
+
+		Effect threeWishes = FxManager.getInstance().spawnSprite( resId, Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( Integer.MAX_VALUE ), new ScaledVec2( 1, 1 ), false );
+		threeWishes.setPosition( new Vec2( ( screenWidth - threeWishes.getWidth().intValue() ) / 2, ScreenConfig.getInstance().scaleHeight( R.dimen.DIM_INTROANIMSTATE_TOP_OFFSET ) ) );
+		threeWishes.setVisible( true );
+
+		// spawn the frames
+		frameSprites = new ArrayList();
+
+		for( int i = 0; i < frameIds.size(); i++ ) {
+			Effect temp = FxManager.getInstance().spawnSprite( ( ( Integer )frameIds.get( i ) ).intValue(), Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( -1 ),
+					new ScaledVec2( 1, 1 ), false );
+
+			frameSprites.add( temp );
+		}
+
+		// enable the first frame
+		( ( Effect )frameSprites.get( frameIndex ) ).setVisible( true );
+		( ( Effect )frameSprites.get( frameIndex ) ).setPosition( ( Vec2 )framePositions.get( frameIndex ) );
+
+		isFinishing = false;
+
+		// spawn the fade quad
+		resource = FxManager.getInstance().spawnAnimation( R.drawable.nodpi_fad_anim, Integer.valueOf( 1 ), Integer.valueOf( 4 ), Integer.valueOf( 4 ), 12, 1, false,
+				Integer.valueOf( -1 ), new Vec2( 1, 1 ), false );
+		resource.setVisible( false );
+		resource.setPosition( new Vec2( 0, 0 ) );
+		resource.setScale( new Vec2( ( float )( screenWidth ) / resource.getFrameWidth().intValue(), ( float )( screenHeight ) / resource.getFrameHeight().intValue() ) );
+
+		if( StageManager.getInstance().isFadeEnabled() == false ) {
+			StageManager.getInstance().setFadeEnabled( true );
+			spawned = true;
+		}
+
+		nextPhase = 2;
+
+		if( !spawned ) {
+			resource.setVisible( true );
+		}
+
+		PlayerStats.getInstance().setScore( 0 );
+		PlayerStats.getInstance().setLives( 3 );
+
+		adShown = false;
+
+		data.getInstance().name = name;
+	}
+
+	@Override
+	protected void onPhaseFour() {
+		adShown = false;
+
+		if( timer != null ) {
+			timer.cancel();
+			timer = null;
+		}
+
+		// clear remaining fx
+		FxManager.getInstance().clearEffects();
+
+		introSoundPlayed = false;
+
+		// clear frames
+		frameSprites.clear();
+		framePositions.clear();
+
+		spawned = false;
+		fadeValue = 0;
+
+		PlayerStats.getInstance().setScore( 0 );
+		PlayerStats.getInstance().setLives( 3 );
+
+		StageManager.getInstance().switchStage( "Game", false );
+
+		nextPhase = 5;
+	}
+}
