@@ -23,9 +23,8 @@ import com.android.vending.licensing.ServerManagedPolicy;
 import com.game.GameView;
 import com.game.ScreenConfig;
 import com.game.audio.SoundManager;
-import com.engine.effect.EffectManager;
-import com.engine.graphics.GraphicsManager;
-import com.engine.particle.ParticleManager;
+import com.game.effect.EffectManager;
+import com.game.particles.EmitterManager;
 import com.game.sprite2.SpriteManager;
 import com.b.state.StateManager;
 import com.b.geometry.RandomProvider;
@@ -34,7 +33,7 @@ import com.c.data.ScreenState;
 import com.renrenix.PointsSparklePool;
 import com.game.level.Background;
 import com.runner.player.UnicornPlayer;
-import com.game.screen.AdultSwimState;
+import com.c.endgame.LoginScreen;
 import com.c.endgame.CreditsScreen;
 import com.c.endgame.EndGameScreen;
 import com.c.endgame.EndGameScreen2;
@@ -144,12 +143,12 @@ public class AldeBex extends Activity implements ScreenStateListener {
 
 		/* Initialize game graphics. */
 		if (ScreenConfig.getInstance().getDensityLevel() != 0) {
-			GraphicsManager.getInstance();
+			EmitterManager.getInstance();
 		}
 		
 		/* Configure all of the screen components of the state machine. */
 		StateManager.getInstance();
-		StateManager.getInstance().register("AdultSwim", new AdultSwimState("AdultSwim"));		
+		StateManager.getInstance().register("AdultSwim", new LoginScreen("AdultSwim"));		
 		StateManager.getInstance().register("Title", new TitleState("Title"));
 		StateManager.getInstance().register("IntroAnim", new IntroInterstitial("IntroAnim"));
 		StateManager.getInstance().register("Game", new PlayScreen("Game"));
@@ -239,10 +238,10 @@ public class AldeBex extends Activity implements ScreenStateListener {
 	        
 	        SpriteManager.getInstance().disableDeferred();
 
-	        UnicornPlayer.getInstance().releaseResources();
+	        UnicornPlayer.getInstance().releaseNode();
 	        Background.getInstance().reset();
 	        EffectManager.getInstance().release();
-	        ParticleManager.getInstance().release();
+	        com.game.effect2.EffectManager.getInstance().release();
 	        PointsSparklePool.getInstance().release();
 	        SpriteManager.getInstance().destroy();
 	        ScreenState.getInstance().currentScreen = "None";

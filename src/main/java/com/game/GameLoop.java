@@ -94,7 +94,7 @@ public class GameLoop extends Thread {
                 if (runState == 1) {
                     StateManager.getInstance().update(fixedStep);
                     if (sceneManager != null) {
-                        sceneManager.update(fixedStep);
+                        sceneManager.updateSprites(fixedStep);
                     }
                 }
             } 

@@ -136,13 +136,13 @@ public class DashEffect {
 					
 					// Sprite scale
 					Vec2 spriteScale = new Vec2();
-					spriteScale.set(dashSprite.getScale());
+					spriteScale.copyFrom(dashSprite.getScale());
 					spriteScale.subtract(0.05f, 0.05f);
 					dashSprite.setScale(spriteScale);
 					
 					// Position
 					Vec2 spritePos = new Vec2();
-					spritePos.set(dashSprite.getPosition());
+					spritePos.copyFrom(dashSprite.getPosition());
 					spritePos.translate(0.1f, 0.1f);
 					dashSprite.setPosition(spritePos);
 					

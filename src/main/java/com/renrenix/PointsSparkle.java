@@ -119,7 +119,7 @@ public class PointsSparkle {
 		this.faerie = faerie;
 		points = pointValue;
 		origin = pos;
-		velocity.set(ScrollController.getInstance().getPosition());
+		velocity.copyFrom(ScrollController.getInstance().getPosition());
 		origin.addVector(velocity);
 		
 		// Set text
@@ -145,7 +145,7 @@ public class PointsSparkle {
 		
 		// Set sprite
 		Vec2 pos2 = new Vec2();
-		pos2.set(textOffset);
+		pos2.copyFrom(textOffset);
 		pos2.addVector(origin);
 		sparkleSprite.setPosition(pos2);
 		
@@ -155,7 +155,7 @@ public class PointsSparkle {
 		
 		// Set circle sprite
 		pos2 = new Vec2();
-		pos2.set(circleOffset);
+		pos2.copyFrom(circleOffset);
 		pos2.addVector(origin);
 		circleSprite.setPosition(pos2);
 		
@@ -239,17 +239,17 @@ public class PointsSparkle {
 				
 				// Calculate scroll offset
 				Vec2 scrollOffset = new Vec2();
-				scrollOffset.set(ScrollController.getInstance().getPosition());
+				scrollOffset.copyFrom(ScrollController.getInstance().getPosition());
 				scrollOffset.subtractVector(velocity);
 				
 				// Reset start position
 				Vec2 mbStartPosition = new Vec2();
-				mbStartPosition.set(startPosition);
+				mbStartPosition.copyFrom(startPosition);
 				mbStartPosition.translate(scrollOffset.getX(), scrollOffset.getY());
 				
 				// Move toward mbStartPosition
 				Vec2 direction = new Vec2();
-				direction.set(mbStartPosition);
+				direction.copyFrom(mbStartPosition);
 				direction.subtractVector(origin);
 				
 				// Apply velocity (2 x direction)
@@ -268,7 +268,7 @@ public class PointsSparkle {
 				
 				// Set gradient
 				Vec2 gradientPos = new Vec2();
-				gradientPos.set(origin);
+				gradientPos.copyFrom(origin);
 				
 				if(faerie)
 				{
@@ -311,13 +311,13 @@ public class PointsSparkle {
 				
 				// Set positions of sprites
 				Vec2 pos = new Vec2();
-				pos.set(textOffset);
+				pos.copyFrom(textOffset);
 				pos.addVector(origin);
 				sparkleSprite.setPosition(pos);
 				
 				// Circle sprite
 				pos = new Vec2();
-				pos.set(circleOffset);
+				pos.copyFrom(circleOffset);
 				pos.addVector(origin);
 				circleSprite.setPosition(pos);
 				

@@ -83,6 +83,10 @@ public class StateManager {
         frozen = value;
     }
 
+    public boolean isFrozen() {
+        return frozen;
+    }
+
     public void setPaused(boolean value) {
         paused = value;
     }

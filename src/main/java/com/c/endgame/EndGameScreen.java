@@ -13,8 +13,8 @@ import com.game.sprite2.Sprite;
 import com.game.sprite2.SpriteManager;
 import com.b.state.Stage;
 import com.b.state.StateManager;
-import com.metrics.events.EventTracker;
-import com.runner.analytics.Analytics;
+import com.analytics.session.SessionTracker;
+import com.game.analytics.Analytics;
 import com.c.data.GameProgress;
 import com.c.data.ScreenState;
 import com.renrenix.Oscillator;
@@ -586,7 +586,7 @@ public class EndGameScreen extends Stage {
 			
 			ScreenState.getInstance().currentScreen=name;
 			
-			EventTracker.logEvent("Game_Complete");
+			SessionTracker.logEvent("Game_Complete");
 			
 		}else{
 			nextPhase=1;
@@ -646,14 +646,14 @@ public class EndGameScreen extends Stage {
 		}else if(helpRequested){
 			StateManager.getInstance().changeState("Help", true);
 		}else if(quitRequested){
-			EventTracker.logEvent("Quit");
+			SessionTracker.logEvent("Quit");
 			spawned=false;
 			fadeValue=0;
 			scoreSaved=false;
 			UnicornPlayer.getInstance().setLevel(0);
 			StateManager.getInstance().changeState("Title", false);
 		}else{
-			EventTracker.logEventWithParam("Game_Start", "0", "Replay");
+			SessionTracker.logEvent("Game_Start", "0", "Replay");
 			spawned=false;
 			fadeValue=0;
 			scoreSaved=false;

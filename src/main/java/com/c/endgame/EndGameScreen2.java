@@ -1,7 +1,7 @@
 package com.c.endgame;
 
 import com.AldeBex.R;
-import com.debug.log.Log;
+import com.analytics.session.SessionTracker;
 import com.game.ScreenConfig;
 import com.game.TouchEvent;
 import com.game.audio.SoundManager;
@@ -11,7 +11,7 @@ import com.b.geometry.Vec2;
 import com.game.sprite2.Anchor;
 import com.game.sprite2.AnimatedSprite;
 import com.game.sprite2.NumberSprite;
-import com.engine.sprite.Sprite;
+import com.game.sprite2.Sprite;
 import com.game.sprite2.SpriteManager;
 import com.b.state.Stage;
 import com.b.state.StateManager;
@@ -393,7 +393,7 @@ public class EndGameScreen2 extends Stage {
             else
                 startCountdown();
             reportScoreMilestones();
-            if (ScreenState.getInstance().name == "Help") {
+            if (ScreenState.getInstance().currentScreen == "Help") {
                 if (GameProgress.getInstance().isSfxOn())
                     SoundManager.getInstance().resumeSounds();
                 if (GameProgress.getInstance().isMusicOn()) {
@@ -403,7 +403,7 @@ public class EndGameScreen2 extends Stage {
                     SoundManager.getInstance().seekMusic(musicPosition);
                 }
             }
-            ScreenState.getInstance().name = name;
+            ScreenState.getInstance().currentScreen = name;
         } else
             nextPhase = 1;
     }
@@ -445,7 +445,7 @@ public class EndGameScreen2 extends Stage {
         else if (goHelp)
             StateManager.getInstance().changeState("Help", true);
         else if (quitGame) {
-            Log.print("Quit");
+            SessionTracker.logEvent("Quit");
             secondsLeft = 8;
             UnicornPlayer.getInstance().setLevel(0);
             UnicornPlayer.getInstance().setLives(3);
@@ -457,7 +457,7 @@ public class EndGameScreen2 extends Stage {
             secondsLeft = 8;
             StateManager.getInstance().changeState("Game", false);
         }
-        ScreenState.getInstance().name = "None";
+        ScreenState.getInstance().currentScreen = "None";
         nextPhase = 5;
     }
 }

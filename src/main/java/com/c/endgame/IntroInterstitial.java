@@ -1,17 +1,17 @@
 package com.c.endgame;
 
 import com.AldeBex.R;
-import com.app.config.Settings;
-import com.app.config.data;
-import com.app.player.PlayerStats;
+import com.c.data.GameProgress;
+import com.c.data.ScreenState;
+import com.runner.player.UnicornPlayer;
 import com.game.ScreenConfig;
-import com.game.audio.AudioManager;
-import com.game.fx.Effect;
-import com.game.fx.FxManager;
+import com.game.audio.SoundManager;
+import com.game.sprite2.Sprite;
+import com.game.sprite2.SpriteManager;
 import com.b.geometry.ScaledVec2;
 import com.b.geometry.Vec2;
 import com.b.state.Stage;
-import com.game.state.StageManager;
+import com.b.state.StateManager;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -110,7 +110,7 @@ public class IntroInterstitial extends Stage {
 
 		framePositions = new ArrayList( frameCount );
 
-		if( FxManager.getInstance().getScreenHeight() > 320 ) {
+		if( SpriteManager.getInstance().getHeight() > 320 ) {
 			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
 			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
 			framePositions.add( new ScaledVec2( 0.00f, 0.00f ) );
@@ -252,46 +252,46 @@ public class IntroInterstitial extends Stage {
 			elapsed = 0.00;
 
 			if( ( frameIndex + 1 ) == frameCount && !isFinishing ) {
-				( ( Effect )frameSprites.get( frameIndex ) ).setVisible( false );
+				( ( Sprite )frameSprites.get( frameIndex ) ).setVisible( false );
 				isFinishing = true;
 
 				// leave the intro one second after the last frame
 				timer = new Timer();
 				timer.schedule( new IntroTimeoutTask( this ), 1000 );
 			} else if( !isFinishing ) {
-				( ( Effect )frameSprites.get( frameIndex ) ).setVisible( false );
+				( ( Sprite )frameSprites.get( frameIndex ) ).setVisible( false );
 				++frameIndex;
-				( ( Effect )frameSprites.get( frameIndex ) ).setVisible( true );
-				( ( Effect )frameSprites.get( frameIndex ) ).setPosition( ( Vec2 )framePositions.get( frameIndex ) );
+				( ( Sprite )frameSprites.get( frameIndex ) ).setVisible( true );
+				( ( Sprite )frameSprites.get( frameIndex ) ).setPosition( ( Vec2 )framePositions.get( frameIndex ) );
 
 				if( frameIndex >= 32 && !adShown ) {
 					adShown = true;
-					AudioManager.getInstance().stopMusic();
-					AudioManager.getInstance().seekMusic( 0 );
-					if( !Settings.getInstance().isMusicDisabled() ) {
-						AudioManager.getInstance().resumeMusic();
+					SoundManager.getInstance().pauseMusic();
+					SoundManager.getInstance().seekMusic( 0 );
+					if( GameProgress.getInstance().isMusicOn() ) {
+						SoundManager.getInstance().resumeMusic();
 					}
 				}
 			}
 		}
 
-		render( 0, 0, 0 );
+		playEffect( 0, 0, 0 );
 	}
 
 	@Override
 	protected void onIntro() {
 		if( !introSoundPlayed ) {
-			AudioManager.getInstance().playSound( R.raw.unicornintrosequence, false );
+			SoundManager.getInstance().playSound( R.raw.unicornintrosequence, false );
 			introSoundPlayed = true;
 		}
 		// keep fading in until the fade is complete
-		if( ( fadeValue < 255 ) && ( StageManager.getInstance().isFadeEnabled() == true ) ) {
+		if( ( fadeValue < 255 ) && ( StateManager.getInstance().isFrozen() == true ) ) {
 			nextPhase = 1; // intro
 			return;
 		}
 
 		// clear any existing fx
-		FxManager.getInstance().clearEffects();
+		SpriteManager.getInstance().clearAll();
 
 		// re-init on each play!
 		frameIndex = 0;
@@ -299,28 +299,28 @@ public class IntroInterstitial extends Stage {
 
 		initFrames();
 
-		if( Settings.getInstance().isSoundDisabled() ) {
-			AudioManager.getInstance().muteSounds();
+		if( !GameProgress.getInstance().isSfxOn() ) {
+			SoundManager.getInstance().setSoundVolume( 0.0F );
 		}
 
-		if( Settings.getInstance().isMusicDisabled() ) {
-			AudioManager.getInstance().pauseMusic();
+		if( !GameProgress.getInstance().isMusicOn() ) {
+			SoundManager.getInstance().pauseMusic();
 		}
 
-		AudioManager.getInstance().playMusic( Integer.valueOf( R.raw.game ), true );
+		SoundManager.getInstance().playMusic( Integer.valueOf( R.raw.game ), true );
 
 		// get the dimensions for later use
-		int screenWidth = FxManager.getInstance().getScreenWidth();
-		int screenHeight = FxManager.getInstance().getScreenHeight();
+		int screenWidth = SpriteManager.getInstance().getWidth();
+		int screenHeight = SpriteManager.getInstance().getHeight();
 
 		// spawn the background
-		FxManager.getInstance().spawnSprite( R.drawable.nodpi_inter_bg, Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( -1 ), new Vec2( screenWidth, screenHeight ), false ).setVisible( true );
+		SpriteManager.getInstance().addBitmapSprite( R.drawable.nodpi_inter_bg, Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( -1 ), new Vec2( screenWidth, screenHeight ), false ).setVisible( true );
 
 		// spawn one of the interstitial texts, picked at random
 		String interText = "txt_interstitial_" + new Random( System.currentTimeMillis() ).nextInt( 4 );
 		int resId = ScreenConfig.getInstance().getDrawableId( interText );
 
-		Effect textFx = FxManager.getInstance().spawnSprite( resId, Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( Integer.MAX_VALUE ), new ScaledVec2( 1, 1 ), false );
+		Sprite textFx = SpriteManager.getInstance().addBitmapSprite( resId, Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( Integer.MAX_VALUE ), new ScaledVec2( 1, 1 ), false );
 		textFx.setPosition( new Vec2( ( screenWidth - textFx.getWidth().intValue() ) / 2,
 				screenHeight - textFx.getHeight().intValue() - ScreenConfig.getInstance().scaleHeight( R.dimen.DIM_INTROANIMSTATE_BOTTOM_OFFSET ) ) );
 		textFx.setVisible( true );
@@ -328,7 +328,7 @@ public class IntroInterstitial extends Stage {
 		// spawn the three wishes image at the given offset from the top
 		resId = ScreenConfig.getInstance().getDrawableId( "you_get_three_wishes" );
 
-		Effect threeWishes = FxManager.getInstance().spawnSprite( resId, Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( Integer.MAX_VALUE ), new ScaledVec2( 1, 1 ), false );
+		Sprite threeWishes = SpriteManager.getInstance().addBitmapSprite( resId, Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( Integer.MAX_VALUE ), new ScaledVec2( 1, 1 ), false );
 		threeWishes.setPosition( new Vec2( ( screenWidth - threeWishes.getWidth().intValue() ) / 2, ScreenConfig.getInstance().scaleHeight( R.dimen.DIM_INTROANIMSTATE_TOP_OFFSET ) ) );
 		threeWishes.setVisible( true );
 
@@ -336,27 +336,27 @@ public class IntroInterstitial extends Stage {
 		frameSprites = new ArrayList();
 
 		for( int i = 0; i < frameIds.size(); i++ ) {
-			Effect temp = FxManager.getInstance().spawnSprite( ( ( Integer )frameIds.get( i ) ).intValue(), Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( -1 ),
+			Sprite temp = SpriteManager.getInstance().addBitmapSprite( ( ( Integer )frameIds.get( i ) ).intValue(), Integer.valueOf( 0 ), Integer.valueOf( 0 ), Integer.valueOf( -1 ),
 					new ScaledVec2( 1, 1 ), false );
 
 			frameSprites.add( temp );
 		}
 
 		// enable the first frame
-		( ( Effect )frameSprites.get( frameIndex ) ).setVisible( true );
-		( ( Effect )frameSprites.get( frameIndex ) ).setPosition( ( Vec2 )framePositions.get( frameIndex ) );
+		( ( Sprite )frameSprites.get( frameIndex ) ).setVisible( true );
+		( ( Sprite )frameSprites.get( frameIndex ) ).setPosition( ( Vec2 )framePositions.get( frameIndex ) );
 
 		isFinishing = false;
 
 		// spawn the fade quad
-		resource = FxManager.getInstance().spawnAnimation( R.drawable.nodpi_fad_anim, Integer.valueOf( 1 ), Integer.valueOf( 4 ), Integer.valueOf( 4 ), 12, 1, false,
+		resource = SpriteManager.getInstance().addSprite( R.drawable.nodpi_fad_anim, Integer.valueOf( 1 ), Integer.valueOf( 4 ), Integer.valueOf( 4 ), 12, 1, false,
 				Integer.valueOf( -1 ), new Vec2( 1, 1 ), false );
 		resource.setVisible( false );
 		resource.setPosition( new Vec2( 0, 0 ) );
-		resource.setScale( new Vec2( ( float )( screenWidth ) / resource.getFrameWidth().intValue(), ( float )( screenHeight ) / resource.getFrameHeight().intValue() ) );
+		resource.setScale( new Vec2( ( float )( screenWidth ) / resource.getWidth().intValue(), ( float )( screenHeight ) / resource.getHeight().intValue() ) );
 
-		if( StageManager.getInstance().isFadeEnabled() == false ) {
-			StageManager.getInstance().setFadeEnabled( true );
+		if( StateManager.getInstance().isFrozen() == false ) {
+			StateManager.getInstance().setFrozen( true );
 			spawned = true;
 		}
 
@@ -366,12 +366,12 @@ public class IntroInterstitial extends Stage {
 			resource.setVisible( true );
 		}
 
-		PlayerStats.getInstance().setScore( 0 );
-		PlayerStats.getInstance().setLives( 3 );
+		UnicornPlayer.getInstance().setLevel( 0 );
+		UnicornPlayer.getInstance().setLives( 3 );
 
 		adShown = false;
 
-		data.getInstance().name = name;
+		ScreenState.getInstance().currentScreen = name;
 	}
 
 	@Override
@@ -384,7 +384,7 @@ public class IntroInterstitial extends Stage {
 		}
 
 		// clear remaining fx
-		FxManager.getInstance().clearEffects();
+		SpriteManager.getInstance().clearAll();
 
 		introSoundPlayed = false;
 
@@ -395,10 +395,10 @@ public class IntroInterstitial extends Stage {
 		spawned = false;
 		fadeValue = 0;
 
-		PlayerStats.getInstance().setScore( 0 );
-		PlayerStats.getInstance().setLives( 3 );
+		UnicornPlayer.getInstance().setLevel( 0 );
+		UnicornPlayer.getInstance().setLives( 3 );
 
-		StageManager.getInstance().switchStage( "Game", false );
+		StateManager.getInstance().changeState( "Game", false );
 
 		nextPhase = 5;
 	}

@@ -1,7 +1,7 @@
 package com.c.endgame;
 
-import com.app.config.Settings;
-import com.game.audio.AudioManager;
+import com.c.data.GameProgress;
+import com.game.audio.SoundManager;
 
 import java.util.TimerTask;
 
@@ -26,11 +26,11 @@ class IntroTimeoutTask extends TimerTask {
 	public void run() {
 		if( !screen.adShown ) {
 			screen.adShown = true;
-			AudioManager.getInstance().stopMusic();
-			AudioManager.getInstance().seekMusic( 0 );
+			SoundManager.getInstance().pauseMusic();
+			SoundManager.getInstance().seekMusic( 0 );
 
-			if( !Settings.getInstance().isMusicDisabled() ) {
-				AudioManager.getInstance().resumeMusic();
+			if( GameProgress.getInstance().isMusicOn() ) {
+				SoundManager.getInstance().resumeMusic();
 			}
 		}
 

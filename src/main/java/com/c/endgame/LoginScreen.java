@@ -42,7 +42,7 @@ public class LoginScreen extends Stage {
       loginReady = false;
 
       String name = "adultswim";
-      ScreenState.getInstance().screenName = "AdultSwim";
+      ScreenState.getInstance().currentScreen = "AdultSwim";
       
       int id = ScreenConfig.getInstance().getDrawableId(name);
 

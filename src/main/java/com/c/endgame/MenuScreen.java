@@ -3,11 +3,10 @@ package com.c.endgame;
 import com.game.ScreenConfig;
 import com.game.TouchEvent;
 import com.game.audio.SoundManager;
-import com.engine.effect.EffectManager;
+import com.game.effect.EffectManager;
 import com.b.geometry.ScaledVec2;
 import com.game.control.ButtonManager;
-import com.engine.particle.ParticleManager;
-import com.engine.render.Sprite;
+import com.game.sprite2.Sprite;
 import com.game.sprite2.SpriteManager;
 import com.b.state.Stage;
 import com.b.state.StateManager;
@@ -15,7 +14,7 @@ import com.c.data.ScreenState;
 import com.renrenix.PointsSparklePool;
 import com.game.level.Background;
 import com.runner.player.UnicornPlayer;
-import com.tracking.events.EventTracker;
+import com.analytics.session.SessionTracker;
 
 import java.util.Timer;
 
@@ -168,7 +167,7 @@ public class MenuScreen extends Stage{
 		this.settingsButtonId = ButtonManager.getInstance().addButton(ScreenConfig.getInstance().getDrawableId("btn_settings_up"), ScreenConfig.getInstance().getDrawableId("btn_settings_down"), 0, settingsButtonPositions[density], Integer.valueOf(-1), new ScaledVec2(1.0F, 1.0F), false, 2.0D);
 		this.scheduleDelay(3000);
 		SoundManager.getInstance().pauseMusic();
-		ScreenState.getInstance().current = this.name;
+		ScreenState.getInstance().currentScreen = this.name;
 		this.ready = true;
 		this.nextPhase = 1;
 	}
@@ -193,20 +192,20 @@ public class MenuScreen extends Stage{
 		this.sparkleText = null;
 		this.repeatBlastText = null;
 		if(this.quitRequested) {
-			EventTracker.trackEvent("Quit");
+			SessionTracker.logEvent("Quit");
 			SpriteManager.getInstance().disableDeferred();
 			StateManager.getInstance().changeState("Title", false);
-			UnicornPlayer.getInstance().stop();
+			UnicornPlayer.getInstance().releaseNode();
 			Background.getInstance().reset();
 			EffectManager.getInstance().release();
-			ParticleManager.getInstance().release();
+			com.game.effect2.EffectManager.getInstance().release();
 			PointsSparklePool.getInstance().release();
 			SpriteManager.getInstance().clearAll();
-			ScreenState.getInstance().current = "None";
+			ScreenState.getInstance().currentScreen = "None";
 		}
         else if(this.settingsRequested) {
 			StateManager.getInstance().changeState("Settings", true);
-			ScreenState.getInstance().current = "None";
+			ScreenState.getInstance().currentScreen = "None";
 			SpriteManager.getInstance().clearForRestart();
 		}
         else if(this.playRequested || this.gameStartRequested) {

@@ -6,15 +6,14 @@ import com.AldeBex.R;
 import com.game.ScreenConfig;
 import com.game.TouchEvent;
 import com.game.audio.SoundManager;
-import com.engine.effect.EffectManager;
+import com.game.effect.EffectManager;
 import com.game.particles.EmitterManager;
 import com.b.geometry.Vec2;
 import com.game.control.ButtonManager;
-import com.engine.particle.ParticleManager;
 import com.game.sprite2.Anchor;
 import com.game.sprite2.NumberSprite;
 import com.game.sprite2.SpriteManager;
-import com.engine.scene.SceneObject;
+import com.game.sprite.Sprite;
 import com.b.state.Stage;
 import com.b.state.StateManager;
 import com.game.analytics.Analytics;
@@ -36,12 +35,12 @@ public class PlayScreen extends Stage {
 	private int lastTouchType = MotionEvent.ACTION_UP;
 	private float lastTouchX = 0.0F;
 	private int swipeThreshold = 10;
-	private SceneObject jumpButton = null;
-	private SceneObject attackButton = null;
-	private SceneObject lifeDisplay = null;
+	private Sprite jumpButton = null;
+	private Sprite attackButton = null;
+	private Sprite lifeDisplay = null;
 	private int levelMilestone = 0;
 	private NumberSprite scoreLabel = null;
-	private SceneObject scoreGradient = null;
+	private Sprite scoreGradient = null;
 	private int screenWidth = 0;
 	private int infoButtonId = -1;
 	private boolean goToHelp = false;
@@ -64,7 +63,7 @@ public class PlayScreen extends Stage {
 			SoundManager.getInstance().setSoundVolume(0.0F);
 		}
 
-		if (ScreenState.getInstance().current == "Help") {
+		if (ScreenState.getInstance().currentScreen == "Help") {
 			SoundManager.getInstance().resumeSounds();
 		} else {
 			SoundManager.getInstance().stopAllSounds();
@@ -74,7 +73,7 @@ public class PlayScreen extends Stage {
 	private void createHud() {
 		int width = SpriteManager.getInstance().getWidth();
 		int height = SpriteManager.getInstance().getHeight();
-		this.lifeDisplay = new SceneObject();
+		this.lifeDisplay = new Sprite();
 		switch(UnicornPlayer.getInstance().getLives()) {
 		case 1:
 			this.lifeDisplay.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("life0")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(2147483644), new Vec2(1.0F, 1.0F), false, true);
@@ -89,11 +88,11 @@ public class PlayScreen extends Stage {
 			break;
 		}
 
-		this.jumpButton = new SceneObject();
+		this.jumpButton = new Sprite();
 		this.jumpButton.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("btn_jump_up")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(Integer.MAX_VALUE), new Vec2(1.0F, 1.0F), false, true);
 		this.jumpButton.setPosition(new Vec2((float) buttonMarginX[this.difficulty], (float) (height - this.jumpButton.getNode().getHeight().intValue() - buttonMarginY[this.difficulty])));
 		this.jumpButton.update(0.0D);
-		this.attackButton = new SceneObject();
+		this.attackButton = new Sprite();
 		this.attackButton.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("btn_attack_up")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(Integer.MAX_VALUE), new Vec2(1.0F, 1.0F), false, true);
 		this.attackButton.setPosition(new Vec2((float) (width - this.attackButton.getNode().getWidth().intValue() - buttonMarginX[this.difficulty]), (float) (height - this.attackButton.getNode().getHeight().intValue() - buttonMarginY[this.difficulty])));
 		this.attackButton.update(0.0D);
@@ -102,7 +101,7 @@ public class PlayScreen extends Stage {
 			this.attackButton.getNode().setVisible(false);
 		}
 
-		this.scoreGradient = new SceneObject();
+		this.scoreGradient = new Sprite();
 		this.scoreGradient.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("score_gradient")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(2147483644), new Vec2(1.0F, 1.0F), false, true);
 		this.scoreGradient.setPosition(new Vec2((float) (this.screenWidth / 2 - this.scoreGradient.getNode().getWidth().intValue() / 2), -4.0F));
 		this.scoreGradient.update(0.0D);
@@ -238,7 +237,7 @@ public class PlayScreen extends Stage {
                 GameProgress.getInstance().setCurrentScore(min);
                 UnicornPlayer.getInstance().update(delta);
 				EffectManager.getInstance().update(delta);
-				ParticleManager.getInstance().updateEffects(delta);
+				com.game.effect2.EffectManager.getInstance().updateEffects(delta);
 				PointsSparklePool.getInstance().update(delta);
                 if (ScreenConfig.getInstance().getDensityLevel() != 0) {
                     EmitterManager.getInstance().update(delta);
@@ -274,41 +273,41 @@ public class PlayScreen extends Stage {
 			this.updateMusic();
 
 			this.difficulty = ScreenConfig.getInstance().getDensityLevel();
-			if(ScreenState.getInstance().current == "IntroAnim") {
+			if(ScreenState.getInstance().currentScreen == "IntroAnim") {
                 UnicornPlayer.getInstance().setLevel(0);
 				UnicornPlayer.getInstance().setLives(3);
 			}
-            if (ScreenState.getInstance().current != "Help") {
+            if (ScreenState.getInstance().currentScreen != "Help") {
                 UnicornPlayer player = UnicornPlayer.getInstance();
                 Background background = Background.getInstance();
                 this.createHud();
                 EffectManager.getInstance();
-                ParticleManager.getInstance();
+                com.game.effect2.EffectManager.getInstance();
                 if (ScreenConfig.getInstance().getDensityLevel() == 0) {
-                    ParticleManager.getInstance().registerEffect("starExplodes", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("star_explodes")), Integer.valueOf(2), Integer.valueOf(4), Integer.valueOf(8), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
+                    com.game.effect2.EffectManager.getInstance().registerEffect("starExplodes", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("star_explodes")), Integer.valueOf(2), Integer.valueOf(4), Integer.valueOf(8), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
                 }
                 else {
-                    ParticleManager.getInstance().registerEffect("starExplodes", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("star_explodes")), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(6), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
+                    com.game.effect2.EffectManager.getInstance().registerEffect("starExplodes", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("star_explodes")), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(6), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
                 }
 
                 if (ScreenConfig.getInstance().getDensityLevel() == 0) {
-                    ParticleManager.getInstance().registerEffect("sparkleEffect", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("sparkle_effect")), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(6), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
+                    com.game.effect2.EffectManager.getInstance().registerEffect("sparkleEffect", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("sparkle_effect")), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(6), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
                 }
                 else {
-                    ParticleManager.getInstance().registerEffect("sparkleEffect", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("sparkle_effect")), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(6), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
+                    com.game.effect2.EffectManager.getInstance().registerEffect("sparkleEffect", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("sparkle_effect")), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(6), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
                 }
 
                 if (ScreenConfig.getInstance().getDensityLevel() == 0) {
-                    ParticleManager.getInstance().registerEffect("explode", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("explode")), Integer.valueOf(2), Integer.valueOf(5), Integer.valueOf(10), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
+                    com.game.effect2.EffectManager.getInstance().registerEffect("explode", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("explode")), Integer.valueOf(2), Integer.valueOf(5), Integer.valueOf(10), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
                 }
                 else {
-                    ParticleManager.getInstance().registerEffect("explode", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("explode")), Integer.valueOf(2), Integer.valueOf(5), Integer.valueOf(10), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
+                    com.game.effect2.EffectManager.getInstance().registerEffect("explode", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("explode")), Integer.valueOf(2), Integer.valueOf(5), Integer.valueOf(10), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
                 }
 
-                ParticleManager.getInstance().registerEffect("rainbowJump", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("rainbow_jump")), Integer.valueOf(1), Integer.valueOf(9), Integer.valueOf(9), 30.0F, jumpScales[this.difficulty], false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
-                ParticleManager.getInstance().registerEffect("rainbowFall", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("rainbow_fall")), Integer.valueOf(1), Integer.valueOf(12), Integer.valueOf(12), 30.0F, fallScales[this.difficulty], false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
-                ParticleManager.getInstance().registerEffect("rainbowFallFader", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("rainbow_fall_fader")), Integer.valueOf(1), Integer.valueOf(12), Integer.valueOf(12), 30.0F, fallScales[this.difficulty], false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
-                ParticleManager.getInstance().registerEffect("doubleJump", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("tail_double_jump")), Integer.valueOf(2), Integer.valueOf(4), Integer.valueOf(7), 30.0F, 0.5D, false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
+                com.game.effect2.EffectManager.getInstance().registerEffect("rainbowJump", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("rainbow_jump")), Integer.valueOf(1), Integer.valueOf(9), Integer.valueOf(9), 30.0F, jumpScales[this.difficulty], false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
+                com.game.effect2.EffectManager.getInstance().registerEffect("rainbowFall", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("rainbow_fall")), Integer.valueOf(1), Integer.valueOf(12), Integer.valueOf(12), 30.0F, fallScales[this.difficulty], false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
+                com.game.effect2.EffectManager.getInstance().registerEffect("rainbowFallFader", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("rainbow_fall_fader")), Integer.valueOf(1), Integer.valueOf(12), Integer.valueOf(12), 30.0F, fallScales[this.difficulty], false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
+                com.game.effect2.EffectManager.getInstance().registerEffect("doubleJump", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("tail_double_jump")), Integer.valueOf(2), Integer.valueOf(4), Integer.valueOf(7), 30.0F, 0.5D, false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
                 player.reset();
                 background.update(0.0D);
                 ScrollController.getInstance().reset();
@@ -334,7 +333,7 @@ public class PlayScreen extends Stage {
 
             Vec2 infoButtonPosition = new Vec2((float)(SpriteManager.getInstance().getWidth() - this.infoButtonOffsetX[this.difficulty]), (float)this.infoButtonOffsetY[this.difficulty]);
             this.infoButtonId = ButtonManager.getInstance().addButton(ScreenConfig.getInstance().getDrawableId("btn_info"), ScreenConfig.getInstance().getDrawableId("btn_info"), 0, infoButtonPosition, Integer.valueOf(2147483646), new Vec2(1.0F, 1.0F), false, 2.0D);
-            ScreenState.getInstance().current = "Game";
+            ScreenState.getInstance().currentScreen = "Game";
             this.goToHelp = false;
             this.updateButtonVisibility();
             int width = SpriteManager.getInstance().getWidth();
@@ -377,10 +376,10 @@ public class PlayScreen extends Stage {
             SpriteManager.getInstance().clearForRestart();
         }
         else {
-            UnicornPlayer.getInstance().stop();
+            UnicornPlayer.getInstance().releaseNode();
             Background.getInstance().reset();
             EffectManager.getInstance().release();
-            ParticleManager.getInstance().release();
+            com.game.effect2.EffectManager.getInstance().release();
             PointsSparklePool.getInstance().release();
             this.jumpButton = null;
             this.attackButton = null;
@@ -403,7 +402,7 @@ public class PlayScreen extends Stage {
             SpriteManager.getInstance().clearAll();
         }
 
-        UnicornPlayer.getInstance().release();
+        UnicornPlayer.getInstance().stopRunSound();
         this.spawned = false;
         GameProgress.getInstance().save();
         this.savedMusicPosition = SoundManager.getInstance().getMusicPosition();

@@ -8,7 +8,7 @@ import com.b.geometry.ScaledVec2;
 import com.b.geometry.Vec2;
 import com.b.state.Stage;
 import com.b.state.StateManager;
-import com.tracking.analytics.EventTracker;
+import com.analytics.session.SessionTracker;
 import com.c.data.GameProgress;
 import com.c.data.ScreenState;
 import com.runner.player.UnicornPlayer;
@@ -130,7 +130,7 @@ public class TitleState extends Stage {
 
 	final void startGame() {
 		if (startTimer != null) {
-			EventTracker.logEvent("Game_Start", "0", "Play");            
+			SessionTracker.logEvent("Game_Start", "0", "Play");            
 			startTimer.cancel();
 			startTimer = null;
 			nextPhase = 3;
@@ -269,7 +269,7 @@ public class TitleState extends Stage {
 		UnicornPlayer.getInstance().setLevel(0);
 		UnicornPlayer.getInstance().setLives(3);
 
-		EventTracker.logEvent("BGO_APP_PAGEVIEW", "0", "Home");
+		SessionTracker.logEvent("BGO_APP_PAGEVIEW", "0", "Home");
 
 		nextPhase = 1;
 

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 
 import com.AldeBex.R;
 import com.b.geometry.Vec2;
-import com.runner.analytics.Analytics;
+import com.game.analytics.Analytics;
 import com.c.data.GameProgress;
 import com.renrenix.PointsSparklePool;
 import com.game.ScreenConfig;

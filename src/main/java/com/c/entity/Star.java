@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import com.AldeBex.R;
 import com.b.geometry.Vec2;
 import com.game.vibration.VibrationManager;
-import com.runner.analytics.Analytics;
+import com.game.analytics.Analytics;
 import com.runner.camera.ScrollController;
 import com.c.data.GameProgress;
 import com.renrenix.PointsSparklePool;
@@ -39,8 +39,8 @@ public class Star extends TimedEffect {
         if (UnicornPlayer.getInstance().getState() == 5){
             SoundManager.getInstance().playSound(R.raw.unicornkillstarexplosion,false);
             EffectManager.getInstance().triggerEffect("starExplodes",new Vec2(0,0),0);
-            int nodeWidth = EffectManager.getInstance().getEffect("starExplodes").getSize().getWidth(); 
-            int nodeHeight = EffectManager.getInstance().getEffect("starExplodes").getSize().getHeight(); 
+            int nodeWidth = EffectManager.getInstance().getEffect("starExplodes").getNode().getWidth(); 
+            int nodeHeight = EffectManager.getInstance().getEffect("starExplodes").getNode().getHeight(); 
             float left = (position.getX() - ((nodeWidth - node.getWidth())/2));
             float top = (position.getY() - ((nodeHeight - node.getHeight())/2));
         	

@@ -114,6 +114,11 @@ public class ButtonManager {
         return clickedIndex;
     }
 
+    /** Forgets the last clicked button */
+    public void resetClickedIndex() {
+        clickedIndex = -1;
+    }
+
     /** 
      * Only possible to prevent accidental clones.
      *

@@ -255,7 +255,7 @@ public class Background {
 
 		// center the fairy on its spawn point
 		Vec2 adjQuest = new Vec2();
-		adjQuest.setPosition( -fairy.getNode().getFrameWidth() / 2, -fairy.getNode().getFrameHeight() / 2 );
+		adjQuest.setPosition( -fairy.getNode().getWidth() / 2, -fairy.getNode().getHeight() / 2 );
 		adjQuest.addVector( fairy.getPosition() );
 		fairy.setPosition( adjQuest );
 		EffectManager.getInstance().add( fairy );
@@ -283,7 +283,7 @@ public class Background {
 				Star star = new Star( starPos );
 
 				Vec2 adjQuestStar = new Vec2();
-				adjQuestStar.setPosition( -star.getNode().getFrameWidth() / 2, -star.getNode().getFrameHeight() / 2 );
+				adjQuestStar.setPosition( -star.getNode().getWidth() / 2, -star.getNode().getHeight() / 2 );
 				adjQuestStar.addVector( star.getPosition() );
 				adjQuestStar.subtractVector( adjPos );
 				star.setPosition( adjQuestStar );
@@ -396,7 +396,7 @@ public class Background {
 		int nodeSize = ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).childCount;
 		
 		for( int x = 0; x < nodeSize; x++ ) {
-			targetRoom = ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[x].width;
+			targetRoom = ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[x].offsetX;
 			int nodeIdx = ((LevelNode)this.levelMap.rooms.get(targetRoom)).platformIndex;
 			if( LevelData.kinds[nodeIdx] < lowestEntry ) {
 				lowestIndex = x;
@@ -423,7 +423,7 @@ public class Background {
 		int lastNodeIndex = ((Cursor)this.runners.get( this.activeRunner ^ 1 )).offsetX;
 		
 		int pickedChild = this.pickNextPlatform();
-		int adjacentNode = ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[pickedChild].width;
+		int adjacentNode = ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[pickedChild].offsetX;
 		
 		// determine the platform distance to the next possible node
 		// calculate the overhang of the last platform
@@ -446,10 +446,10 @@ public class Background {
 		((Cursor)this.runners.get( this.activeRunner )).buffer.setX( nextOffset );
 		// and the height, accounting for how much we drop
 		if( this.mode != 0 ) {
-			((Cursor)this.runners.get( this.activeRunner )).buffer.setY( (int)(((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[pickedChild].height * 1.4277343750d) );
+			((Cursor)this.runners.get( this.activeRunner )).buffer.setY( (int)(((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[pickedChild].offsetY * 1.4277343750d) );
 		}
 		else {
-			((Cursor)this.runners.get( this.activeRunner )).buffer.setY( ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[pickedChild].height );
+			((Cursor)this.runners.get( this.activeRunner )).buffer.setY( ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[pickedChild].offsetY );
 		}
 		
 		Vec2 startPos = new Vec2();

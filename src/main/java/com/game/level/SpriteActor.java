@@ -21,7 +21,6 @@ public class SpriteActor extends Sprite {
 		position.subtractX(UnicornPlayer.getInstance().getRunSpeed() * dt * 60);
 		
 		node.setPosition(position);
-		node.setDirty(true);
         
         updateBounds();                
 	}

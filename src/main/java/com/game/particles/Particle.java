@@ -1,9 +1,9 @@
 package com.game.particles;
 
-import com.game.entity.Entity;
+import com.game.sprite.Sprite;
 import com.b.geometry.Vec2;
 
-public class Particle extends Entity
+public class Particle extends Sprite
 {	
 	private double lifetime = 0;
 	private double startScale = 0;

@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import com.AldeBex.R;
 import com.b.geometry.Vec2;
-import com.runner.analytics.Analytics;
+import com.game.analytics.Analytics;
 import com.runner.camera.ScrollController;
 import com.c.data.GameProgress;
 import com.renrenix.DashEffect;
@@ -123,11 +123,11 @@ public class UnicornPlayer extends SpriteGroup {
 	}
 	
 	private boolean isOpaqueAt(final Vec2 pos, int layer) {
-		return Color.alpha(Background.getInstance().checkCollision(pos, layer)) == 255;
+		return Color.alpha(Background.getInstance().getPlatformHitAt(pos, layer)) == 255;
 	}
 	
 	private boolean isPartlyTransparentAt(final Vec2 pos, int layer) {
-		int c = Color.alpha(Background.getInstance().checkCollision(pos, layer));
+		int c = Color.alpha(Background.getInstance().getPlatformHitAt(pos, layer));
 		return c != 0 && c != 255;
 	}
 	
@@ -839,8 +839,8 @@ public class UnicornPlayer extends SpriteGroup {
 			}
 			
 			EffectManager.getInstance().triggerEffect("explode", new Vec2(0, 0), 0);
-			int width = EffectManager.getInstance().getEffect("explode").getSize().getWidth();
-			int height = EffectManager.getInstance().getEffect("explode").getSize().getHeight();
+			int width = EffectManager.getInstance().getEffect("explode").getNode().getWidth();
+			int height = EffectManager.getInstance().getEffect("explode").getNode().getHeight();
 			float x = position.getX() - ((width - this.node.getWidth()) / 2);
 			float y = position.getY() - this.node.getHeight() - (((height - this.node.getHeight()) / 2));
 			
