@@ -28,6 +28,7 @@ public class UserPresentReceiver extends BroadcastReceiver {
 		}
 
 		IntentFilter activityFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		activityFilter.addAction(Intent.ACTION_USER_PRESENT);
 		context.registerReceiver(instance, activityFilter);
 	}
 

@@ -128,10 +128,10 @@ public class CreditsScreen extends Stage {
 
       pageSprites = new ArrayList(3);
 
-      pageSprites.add(SpriteManager.getInstance().addBitmapSprite(ScreenConfig.getInstance().getDrawableId("txt_credits_page2"), 0, 0, -1, 
+      pageSprites.add(SpriteManager.getInstance().addBitmapSprite(ScreenConfig.getInstance().getDrawableId("txt_credits_page1"), 0, 0, -1, 
           new ScaledVec2(1.0F, 1.0F), false));
 
-      pageSprites.add(SpriteManager.getInstance().addBitmapSprite(ScreenConfig.getInstance().getDrawableId("txt_credits_page1"), 0, 0, -1, 
+      pageSprites.add(SpriteManager.getInstance().addBitmapSprite(ScreenConfig.getInstance().getDrawableId("txt_credits_page2"), 0, 0, -1, 
           new ScaledVec2(1.0F, 1.0F), false));
 
       pageSprites.add(SpriteManager.getInstance().addBitmapSprite(ScreenConfig.getInstance().getDrawableId("txt_credits_page3"), 0, 0, -1, 

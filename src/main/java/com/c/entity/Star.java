@@ -95,8 +95,8 @@ public class Star extends TimedEffect {
             SoundManager.getInstance().playSound(R.raw.unicornhitstar,false);
             rotation = 10;
             node.setRotation(rotation);
-            UnicornPlayer.getInstance().die();	
             UnicornPlayer.getInstance().setDeathCause(1);
+            UnicornPlayer.getInstance().die();	
         }
     }
     

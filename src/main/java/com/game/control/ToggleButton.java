@@ -87,12 +87,12 @@ public class ToggleButton {
             touch.subtractVector(upSprite.getPosition());
             switch(state) {
                 case 0:
-                    if(Color.alpha(upSprite.getPixel((int) touch.getX(), (int) touch.getY())) == 255) {
+                    if(Color.alpha(upSprite.getPixel((int) touch.getX(), (int) touch.getY())) != 255) {
                         withinBounds = false;
                     }
                     break;
                 case 1:
-                    if(Color.alpha(downSprite.getPixel((int) touch.getX(), (int) touch.getY())) == 255) {
+                    if(Color.alpha(downSprite.getPixel((int) touch.getX(), (int) touch.getY())) != 255) {
                         withinBounds = false;
                     } 
                     break;
