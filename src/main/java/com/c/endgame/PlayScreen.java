@@ -164,7 +164,7 @@ public class PlayScreen extends Stage {
 							}
 						}
 
-						if (event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN && event.getXAt(event.getPointerId(1)) >= halfWidth) {
+						if (event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN && event.getXAt(1) >= halfWidth) {
 							this.jumpPressed = false;
 							this.jumpReleased = false;
 							this.dashRequested = true;
