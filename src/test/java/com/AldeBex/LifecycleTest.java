@@ -1,0 +1,51 @@
+package com.AldeBex;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+
+/** Job 12: pause and resume, and the return through the lock screen. */
+public class LifecycleTest extends GameTest {
+
+    @Test
+    public void pauseStopsTheLoopAndTheMusicAndResumeRestartsThem() throws Exception {
+        open("Title");
+        view.surfaceCreated(view.getHolder());
+        assertTrue(music().isPlaying());
+
+        controller.pause().stop();
+        assertFalse(music().isPlaying());
+        assertTrue(view.isStopped());
+
+        controller.restart().resume();
+        assertFalse(view.isStopped());
+        assertTrue(music().isPlaying());
+        view.stopGame();
+    }
+
+    @Test
+    public void unlockingAfterAResumeBehindTheLockScreenRestartsTheLoop() throws Exception {
+        open("Title");
+        view.surfaceCreated(view.getHolder());
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop();
+        shadowOf((KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        controller.restart().resume();
+        assertTrue(view.isStopped());
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(view.isStopped());
+        assertTrue(music().isPlaying());
+        view.stopGame();
+    }
+}

@@ -1,0 +1,213 @@
+package com.AldeBex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.b.geometry.Vec2;
+import com.c.data.GameProgress;
+import com.c.entity.Star;
+import com.game.effect.EffectManager;
+import com.game.level.Background;
+import com.game.level.LevelData;
+import com.game.level.LevelNode;
+import com.game.level.SpriteActor;
+import com.game.sprite2.Sprite;
+import com.runner.player.UnicornPlayer;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+
+/** Jobs 5, 6 and 7: the run, a lost wish and the end of the game, and the rules they rest on. */
+public class PlayTest extends GameTest {
+
+    UnicornPlayer player() {
+        return UnicornPlayer.getInstance();
+    }
+
+    void runUntilOnTheGround() throws InterruptedException {
+        runUntil(() -> player().getState() == UnicornPlayer.DEFAULT_STATE && player().getVerticalVelocity() < 30);
+    }
+
+    @Test
+    public void theUnicornRunsJumpsLandsAndDashesAndTheInfoButtonPausesTheGame() throws Exception {
+        playFromTitle();
+        tick(20);
+        assertTrue(player().getDistance() > 0);
+        runUntilOnTheGround();
+
+        touch(MotionEvent.ACTION_DOWN, 100, 300);
+        tick(1);
+        assertEquals(UnicornPlayer.FIRST_JUMP_STATE, player().getState());
+        touch(MotionEvent.ACTION_UP, 100, 300);
+        runUntilOnTheGround();
+
+        touch(MotionEvent.ACTION_DOWN, 700, 300);
+        tick(1);
+        assertEquals(UnicornPlayer.DASHING_STATE, player().getState());
+        touch(MotionEvent.ACTION_UP, 700, 300);
+
+        tap(829, 25);
+        runUntilScreen("Help");
+    }
+
+    @Test
+    public void withGesturesATapJumpsAndASwipeDashes() throws Exception {
+        GameProgress.getInstance().setGesturesOn(true);
+        open("Game");
+        runUntilOnTheGround();
+
+        touch(MotionEvent.ACTION_DOWN, 600, 300);
+        tick(1);
+        assertEquals(UnicornPlayer.FIRST_JUMP_STATE, player().getState());
+        touch(MotionEvent.ACTION_MOVE, 640, 300);
+        tick(1);
+
+        assertEquals(UnicornPlayer.DASHING_STATE, player().getState());
+    }
+
+    @Test
+    public void aSecondFingerOnTheRightHalfDashes() throws Exception {
+        open("Game");
+        runUntilOnTheGround();
+        touch(MotionEvent.ACTION_DOWN, 100, 300);
+        tick(1);
+
+        MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        fingers[0].id = 0;
+        fingers[1].id = 7;
+        MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        at[0].x = 100;
+        at[0].y = 300;
+        at[1].x = 700;
+        at[1].y = 300;
+        view.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_POINTER_2_DOWN, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        tick(1);
+
+        assertEquals(UnicornPlayer.DASHING_STATE, player().getState());
+    }
+
+    @Test
+    public void aFallEndsTheLifeAndTheWishScreenCountsDownToTheNextLife() throws Exception {
+        open("Game");
+        runUntilScreen("LifeOver");
+        assertEquals(0, player().getDeathCause());
+        assertEquals(2, player().getLives());
+
+        runUntil(() -> field("LifeOver", "secondsLeft", Integer.class) == 7);
+        assertTrue(soundPlayed(R.raw.scoremenutimerbeep));
+        Sprite lifeText = field("LifeOver", "lifeText", Sprite.class);
+        tap(lifeText.getPosition().getX() + 10, lifeText.getPosition().getY() + 10);
+
+        runUntilScreen("Game");
+        assertEquals(1, player().getLevel());
+    }
+
+    @Test
+    public void losingTheLastWishEndsTheGameSavesTheScoreAndBackReturnsToTheTitle() throws Exception {
+        open("Game");
+        player().setLives(1);
+        runUntilScreen("GameOver");
+        int score = player().getCollected(0);
+        assertTrue(score > 0);
+        assertEquals(0, player().getLives());
+
+        assertEquals(score, GameProgress.getInstance().getHighScore(0));
+        SharedPreferences preferences = activity.getSharedPreferences("UnicornPrefs", 0);
+        assertEquals(score, preferences.getInt("highScore0", 0));
+        assertEquals(1, preferences.getInt("gamesPlayed", 0));
+        assertEquals(score, preferences.getInt("allTimeScore", 0));
+
+        back();
+        runUntilScreen("Title");
+    }
+
+    @Test
+    public void tappingTheEndTextOnTheGameOverScreenReplays() throws Exception {
+        open("Game");
+        player().setLives(1);
+        runUntilScreen("GameOver");
+        Sprite endText = field("GameOver", "endGameText", Sprite.class);
+
+        tap(endText.getPosition().getX() + 10, endText.getPosition().getY() + 10);
+
+        runUntilScreen("IntroAnim");
+    }
+
+    Star starBeforeTheUnicorn() {
+        Star star = new Star(new Vec2(player().getBounds().right - 30 + (float) player().getRunSpeed() * 2, player().getBounds().bottom - 40));
+        EffectManager.getInstance().add(star);
+        return star;
+    }
+
+    @Test
+    public void aStarHitEndsTheLifeWithTheStarsLaunchUnlessTheUnicornDashesThroughIt() throws Exception {
+        open("Game");
+        runUntilOnTheGround();
+        player().dash();
+        Star smashed = starBeforeTheUnicorn();
+        tick(1);
+        assertTrue(smashed.isFinished());
+        assertEquals(2, player().getMultiplier());
+        runUntilOnTheGround();
+
+        starBeforeTheUnicorn();
+        tick(1);
+
+        assertEquals(UnicornPlayer.DYING_STATE, player().getState());
+        assertEquals(1, player().getDeathCause());
+        assertEquals(-575.0, player().getVerticalVelocity(), 30.0);
+        runUntilScreen("LifeOver");
+    }
+
+    @Test
+    public void aPlatformSideTooTallToStepOntoIsAWall() throws Exception {
+        open("Game");
+        runUntilOnTheGround();
+        float ground = player().getPosition().getY();
+        touch(MotionEvent.ACTION_DOWN, 100, 300);
+        tick(1);
+
+        // in the air, in front of the platform's side, too far below its top to step onto it
+        player().getPosition().setY(ground + 95);
+        tick(1);
+
+        assertEquals(UnicornPlayer.DYING_STATE, player().getState());
+        assertEquals(2, player().getDeathCause());
+    }
+
+    @Test
+    public void theNextPlatformIsOneTheScoreHasUnlockedElseTheEasiest() throws Exception {
+        open("Game");
+        Background background = Background.getInstance();
+        LevelData level = new LevelData();
+        ArrayList runners = ReflectionHelpers.getField(background, "runners");
+        for (int i = 0; i < 40; i++) {
+            int score = i % 6;
+            GameProgress.getInstance().setCurrentScore(score);
+            int active = ReflectionHelpers.getField(background, "activeRunner");
+            LevelNode from = (LevelNode) level.rooms.get(ReflectionHelpers.<Integer>getField(runners.get(active ^ 1), "offsetX"));
+            int easiest = 9;
+            for (int c = 0; c < from.childCount; c++) {
+                easiest = Math.min(easiest, LevelData.kinds[((LevelNode) level.rooms.get(from.children[c].offsetX)).platformIndex]);
+            }
+            SpriteActor next = (SpriteActor) ((ArrayList) ReflectionHelpers.getField(background, "platforms")).get(1);
+            next.setPosition(new Vec2(-1, next.getPosition().getY()));
+
+            background.update(0);
+
+            int kind = LevelData.kinds[ReflectionHelpers.<Integer>getField(runners.get(active), "offsetY")];
+            assertTrue(kind <= Math.max(score, easiest));
+            if (score < easiest) {
+                assertEquals(easiest, kind);
+            }
+        }
+        assertFalse(player().getState() == UnicornPlayer.DEAD_STATE);
+    }
+}
