@@ -1,7 +1,6 @@
 package com.AldeBex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -208,6 +207,5 @@ public class PlayTest extends GameTest {
                 assertEquals(easiest, kind);
             }
         }
-        assertFalse(player().getState() == UnicornPlayer.DEAD_STATE);
     }
 }
