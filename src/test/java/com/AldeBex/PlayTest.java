@@ -56,6 +56,31 @@ public class PlayTest extends GameTest {
         runUntilScreen("Help");
     }
 
+    /** The player jumps where the ground in front of the unicorn ends, and again in the air. */
+    void jumpWhereTheGroundEnds() throws InterruptedException {
+        runUntil(() -> player().getState() == UnicornPlayer.FALLING_STATE);
+        for (int i = 0; i < 2; i++) {
+            touch(MotionEvent.ACTION_DOWN, 100, 300);
+            tick(8);
+            touch(MotionEvent.ACTION_UP, 100, 300);
+            tick(8);
+        }
+        runUntil(() -> player().getState() == UnicornPlayer.LANDING_STATE || player().getState() == UnicornPlayer.DYING_STATE);
+    }
+
+    @Test
+    public void jumpingWhereTheGroundEndsTheUnicornLandsOnTheNextPlatformAndRunsAlongIt() throws Exception {
+        open("Game");
+        runUntilOnTheGround();
+        jumpWhereTheGroundEnds();
+        // off the platform it landed on, onto the first one Background picks from LevelData
+        jumpWhereTheGroundEnds();
+
+        assertEquals(UnicornPlayer.LANDING_STATE, player().getState());
+        tick(10);
+        assertEquals(UnicornPlayer.DEFAULT_STATE, player().getState());
+    }
+
     @Test
     public void withGesturesATapJumpsAndASwipeDashes() throws Exception {
         GameProgress.getInstance().setGesturesOn(true);
