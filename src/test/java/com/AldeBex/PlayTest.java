@@ -124,8 +124,8 @@ public class PlayTest extends GameTest {
         assertEquals(0, player().getDeathCause());
         assertEquals(2, player().getLives());
 
-        runUntil(() -> field("LifeOver", "secondsLeft", Integer.class) == 7);
-        assertTrue(soundPlayed(R.raw.scoremenutimerbeep));
+        // the countdown's timer thread beeps just after it counts down
+        runUntil(() -> field("LifeOver", "secondsLeft", Integer.class) == 7 && soundPlayed(R.raw.scoremenutimerbeep));
         Sprite lifeText = field("LifeOver", "lifeText", Sprite.class);
         tap(lifeText.getPosition().getX() + 10, lifeText.getPosition().getY() + 10);
 
