@@ -25,11 +25,11 @@ public class UserPresentReceiver extends BroadcastReceiver {
 
 		if (instance == null) {
 			instance = new UserPresentReceiver();
-		}
 
-		IntentFilter activityFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-		activityFilter.addAction(Intent.ACTION_USER_PRESENT);
-		context.registerReceiver(instance, activityFilter);
+			IntentFilter activityFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+			activityFilter.addAction(Intent.ACTION_USER_PRESENT);
+			context.getApplicationContext().registerReceiver(instance, activityFilter);
+		}
 	}
 
 	/**

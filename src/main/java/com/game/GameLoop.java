@@ -19,7 +19,7 @@ public class GameLoop extends Thread {
 
     /** State of the game loop: 1 while running, 2 once a stop was requested.
      *  Any value other than 1 makes the loop run to end. */
-    public int runState;
+    public volatile int runState;
 
     /** The surface this thread (and only this thread) writes upon */
     private SurfaceHolder surfaceHolder; 

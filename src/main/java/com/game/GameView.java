@@ -150,7 +150,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             //Do nothing for now
         }
         else {
-            handled = super.onKeyDown(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 if(!GameProgress.getInstance().isMusicOn()) {
                     SoundManager.getInstance().setMusicVolume(0.0f);

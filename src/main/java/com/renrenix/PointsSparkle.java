@@ -133,6 +133,20 @@ public class PointsSparkle {
 			emitter.setPosition(origin);
 		}
 		
+		// Scale text and sprites
+		if(faerie)
+		{
+			pointsText.setScale(new Vec2(0.5f, 0.5f)); 
+			sparkleSprite.setScale(new Vec2(0.5f, 0.5f));
+			circleSprite.setScale(new Vec2(0.5f, 0.5f));
+		}
+		else
+		{
+			pointsText.setScale(new Vec2(1.0f, 1.0f)); 
+			sparkleSprite.setScale(new Vec2(1.0f, 1.0f));
+			circleSprite.setScale(new Vec2(1.0f, 1.0f));
+		}
+		
 		// Calculate the sprite offset
 		textOffset.setPosition((-(sparkleSprite.getWidth() / 2) + ((pointsString.length()  * pointsText.getScaledWidth()) / 2)),
 				-(sparkleSprite.getHeight() / 2) + (pointsText.getScaledHeight() / 2));
@@ -166,20 +180,6 @@ public class PointsSparkle {
 		// Hide the sparkle sprite and circle for now
 		sparkleSprite.setVisible(false);
 		circleSprite.setVisible(false);
-		
-		// Scale text and sprites
-		if(faerie)
-		{
-			pointsText.setScale(new Vec2(0.5f, 0.5f)); 
-			sparkleSprite.setScale(new Vec2(0.5f, 0.5f));
-			circleSprite.setScale(new Vec2(0.5f, 0.5f));
-		}
-		else
-		{
-			pointsText.setScale(new Vec2(1.0f, 1.0f)); 
-			sparkleSprite.setScale(new Vec2(1.0f, 1.0f));
-			circleSprite.setScale(new Vec2(1.0f, 1.0f));
-		}
 		
 		// Show text and gradient
 		pointsText.setVisible(true);

@@ -1,5 +1,6 @@
 package com.AldeBex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,5 +48,20 @@ public class LifecycleTest extends GameTest {
         assertFalse(view.isStopped());
         assertTrue(music().isPlaying());
         view.stopGame();
+    }
+
+    @Test
+    public void theReturnToThePhoneIsToldOnceHoweverOftenTheGameResumed() {
+        controller.pause().resume().pause().resume();
+        int[] told = new int[1];
+        UserPresentReceiver.addListener(new ScreenStateListener() {
+            public void onUserPresent() { told[0]++; }
+            public void onScreenOff() { }
+        }, activity);
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, told[0]);
     }
 }

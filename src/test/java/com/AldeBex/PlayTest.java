@@ -15,6 +15,7 @@ import com.game.level.Background;
 import com.game.level.LevelData;
 import com.game.level.LevelNode;
 import com.game.level.SpriteActor;
+import com.game.particles.EmitterManager;
 import com.game.sprite2.Sprite;
 import com.runner.player.UnicornPlayer;
 
@@ -148,8 +149,46 @@ public class PlayTest extends GameTest {
         assertEquals(1, preferences.getInt("gamesPlayed", 0));
         assertEquals(score, preferences.getInt("allTimeScore", 0));
 
+        // to the settings and back: the same game is not counted again
+        tapButton("GameOver", "buttonId");
+        runUntilScreen("Settings");
+        tapButton("Settings", "backButton");
+        runUntilScreen("GameOver");
+        assertEquals(1, preferences.getInt("gamesPlayed", 0));
+        assertEquals(score, preferences.getInt("allTimeScore", 0));
+
         back();
         runUntilScreen("Title");
+    }
+
+    @Test
+    public void afterAGameOverLeftThroughThePauseMenuTheNextGameSavesItsScore() throws Exception {
+        open("Game");
+        player().setLives(1);
+        runUntilScreen("GameOver");
+        controller.pause().resume();
+        runUntilScreen("Help");
+        tapButton("Help", "quitButtonId");
+        runUntilScreen("Title");
+
+        open("Game");
+        player().setLives(1);
+        runUntilScreen("GameOver");
+
+        assertEquals(2, GameProgress.getInstance().getGamesPlayed());
+        assertTrue(GameProgress.getInstance().getHighScore(1) > 0);
+    }
+
+    @Test
+    public void theWishShownAtTheStartOfALifeReleasesItsSparklesWhenItEnds() throws Exception {
+        open("Game");
+        ArrayList emitters = ReflectionHelpers.getField(EmitterManager.getInstance(), "emitters");
+        int withTheWish = emitters.size();
+
+        runUntil(() -> !ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(player(), "lifeCounter"), "active"));
+        tick(1);
+
+        assertEquals(withTheWish - 1, emitters.size());
     }
 
     @Test

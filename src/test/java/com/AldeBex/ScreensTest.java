@@ -9,10 +9,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.c.data.GameProgress;
 import com.c.data.ScreenState;
 import com.game.ScreenConfig;
+import com.game.control.ButtonManager;
+import com.game.sprite2.SpriteManager;
 import com.game.sprite2.Sprite;
 import com.runner.player.UnicornPlayer;
 
@@ -93,6 +96,14 @@ public class ScreensTest extends GameTest {
         assertEquals(distance, UnicornPlayer.getInstance().getDistance());
         tick(10);
         assertTrue(UnicornPlayer.getInstance().getDistance() > distance);
+        // the info button's up and down images, not those of the button dropped for the menu as well
+        int infoImages = 0;
+        for (Object sprite : (ArrayList) ReflectionHelpers.getField(SpriteManager.getInstance(), "sprites")) {
+            if (ReflectionHelpers.<Integer>getField(sprite, "textureId") == ScreenConfig.getInstance().getDrawableId("btn_info")) {
+                infoImages++;
+            }
+        }
+        assertEquals(2, infoImages);
     }
 
     @Test
@@ -129,6 +140,26 @@ public class ScreensTest extends GameTest {
         assertFalse(preferences.getBoolean("vibration", true));
         assertTrue(preferences.getBoolean("gestures", false));
         assertFalse(GameProgress.getInstance().isMusicOn());
+    }
+
+    Sprite settingsImage(String buttonField, String image) {
+        ArrayList buttons = ReflectionHelpers.getField(ButtonManager.getInstance(), "buttons");
+        return ReflectionHelpers.getField(buttons.get(field("Settings", buttonField, Integer.class)), image);
+    }
+
+    @Test
+    public void aSelectedSettingShowsOnlyItsSelectedImageUntilItIsPressed() throws Exception {
+        open("Settings");
+        assertFalse(settingsImage("soundOnButton", "upSprite").isVisible());
+
+        tap(1, 1);
+        assertFalse(settingsImage("soundOnButton", "upSprite").isVisible());
+        assertTrue(settingsImage("soundOnButton", "toggledSprite").isVisible());
+
+        Sprite up = settingsImage("soundOnButton", "upSprite");
+        touch(MotionEvent.ACTION_DOWN, up.getPosition().getX() + up.getWidth() / 2, up.getPosition().getY() + up.getHeight() / 2);
+        assertTrue(settingsImage("soundOnButton", "downSprite").isVisible());
+        assertFalse(settingsImage("soundOnButton", "toggledSprite").isVisible());
     }
 
     int shownPage() {

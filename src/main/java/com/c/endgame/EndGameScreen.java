@@ -277,6 +277,7 @@ public class EndGameScreen extends Stage {
 	}
 
 	final void startRevealTimer(){
+		if(revealTimer!=null) revealTimer.cancel();
 		revealTimer=new Timer();
 		revealTimer.schedule(new RevealTask(this), 2000);
 }
@@ -534,9 +535,10 @@ public class EndGameScreen extends Stage {
 			highScoresText.setPosition(new Vec2(HIGH_SCORES_POS[density].getX()+width,HIGH_SCORES_POS[density].getY()));
 			highScoresText.setVisible(true);
 			
-			if(!scoreSaved){
+			if(UnicornPlayer.getInstance().getLives()==0){
 				rankIndex=GameProgress.getInstance().insertHighScore(totalScore);
 				scoreSaved=true;
+				reportScores();
 			}
 			
 			showScoreHighlight(rankIndex);
@@ -569,8 +571,6 @@ public class EndGameScreen extends Stage {
 			ready=true;
 			nextPhase=2;
 			if(!spawned) resource.setVisible(true);
-			
-			reportScores();
 			
 			if(ScreenState.getInstance().currentScreen=="Help"){
 				if(GameProgress.getInstance().isSfxOn()){

@@ -158,6 +158,8 @@ public class EndGameScreen2 extends Stage {
     }
 
     private void startCountdown() {
+        if (countdownTimer != null)
+            countdownTimer.cancel();
         countdownTimer = new Timer();
         countdownTimer.schedule(new CountdownTask(this), 1000);
     }
@@ -183,6 +185,8 @@ public class EndGameScreen2 extends Stage {
 
     final void startSparkleDelay() {
         if ((phase == 0) || (phase == 2)) {
+            if (delayTimer != null)
+                delayTimer.cancel();
             delayTimer = new Timer();
             delayTimer.schedule(new SparkleTask(this), 2000);
         }

@@ -300,6 +300,11 @@ public class TitleState extends Stage {
 		touchPromptShown = false;
 		sparkleStarted = false;
 
+		if (introTimer != null) {
+			introTimer.cancel();
+			introTimer = null;
+		}
+
 		if (!ScreenState.getInstance().introShown) {
 			StateManager.getInstance().changeState("IntroAnim", false);
 		}

@@ -46,7 +46,7 @@ public class Fairy extends TimedEffect {
                 angle = 0;
             }
 
-            value = Math.sin(angle) * amplitude; // Bounce height
+            value = Math.sin(Math.toRadians(angle)) * amplitude; // Bounce height
             position.subtractX(UnicornPlayer.getInstance().getRunSpeed() * delta * 60); // Constantly traveling left.
             position.translateY(value); // Bobbing up and down traveling left
             node.setPosition(position);

@@ -27,7 +27,7 @@ public class SoundManager {
     private float soundVolume = 1.0f;
     private Timer timer = null;
     private SoundPool soundPool = null;
-    private boolean ready = false;
+    private volatile boolean ready = false;
 
     private ArrayList activeStreams = null;
     private Map loadedSounds = null;
@@ -117,6 +117,9 @@ public class SoundManager {
             //	second time
             if (!loadedSounds.containsKey(nResId)) {
                 //	Load the sound effect
+                if (soundPool == null) {
+                    soundPool = new SoundPool(16, AudioManager.STREAM_MUSIC, 100);
+                }
                 Integer nSoundId =
                         soundPool.load(ScreenConfig.getInstance().getContext(), nResId.intValue(), 1);
 
@@ -381,6 +384,7 @@ public class SoundManager {
 
         if (soundPool != null) {
             soundPool.release();
+            soundPool = null;
         }
 
         if (music != null) {

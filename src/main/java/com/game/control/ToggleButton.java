@@ -80,8 +80,8 @@ public class ToggleButton {
         if (enabled && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_DOWN) && enabled) {
             Vec2 touch = new Vec2(event.getRawX(), event.getRawY());
 
-            // Determine whether it is within hit detection
-            boolean withinBounds = upSprite.containsScaledPoint(touch, hitRadius);
+            // Determine whether it is within hit detection, on the image shown while toggled
+            boolean withinBounds = (state == 2 ? toggledSprite : upSprite).containsScaledPoint(touch, hitRadius);
 
             // Convert to sprite-local coordinates and check the pixel alpha
             touch.subtractVector(upSprite.getPosition());
@@ -103,11 +103,15 @@ public class ToggleButton {
                     state = 1;
                     upSprite.setVisible(false);
                     downSprite.setVisible(true);
+                    if(toggledSprite != null) {
+                        toggledSprite.setVisible(false);
+                    }
                     held = true;
                 } else if (event.getAction() == MotionEvent.ACTION_UP && held) {
                     state = 0;
                     upSprite.setVisible(true);
                     downSprite.setVisible(false);
+                    setToggleMode(toggleMode);
                     held = false;
                     clicked = true;
                 }
@@ -116,6 +120,7 @@ public class ToggleButton {
                 clicked = false;
                 upSprite.setVisible(true);
                 downSprite.setVisible(false);
+                setToggleMode(toggleMode);
             }
         }
     }
@@ -179,6 +184,8 @@ public class ToggleButton {
             toggledSprite.setVisible(this.toggleMode);
             if(this.toggleMode) {
                 state = 2;
+                upSprite.setVisible(false);
+                downSprite.setVisible(false);
             } else {
                 state = 0;
                 upSprite.setVisible(true);
@@ -193,6 +200,9 @@ public class ToggleButton {
     
     /** Dispose of the various sprites */
     public void dispose() {
+        SpriteManager.getInstance().removeSprite(upSprite);
+        SpriteManager.getInstance().removeSprite(downSprite);
+        SpriteManager.getInstance().removeSprite(toggledSprite);
         upSprite = null;
         downSprite = null;
         toggledSprite = null;

@@ -22,6 +22,7 @@ public class Emitter
 	private double emitInterval = 0;
 	private int frameCount = 0;
 	private boolean loop = false;
+	private boolean oneShot = false;
 	
 	private boolean finished = false;
 	private double elapsed = 0;
@@ -46,6 +47,7 @@ public class Emitter
 		emitInterval = 1.0/rate;
 		frameCount = fCount;
 		loop = lp;
+		oneShot = b;
 		
 		particles = new ArrayList( particleCount );
 		for( int i=0; i<particleCount; i++ )
@@ -76,6 +78,7 @@ public class Emitter
 		if( duration!=-1 && elapsed>=duration )
 		{
 			running = false;
+			finished = true;
 		}
 		
 		if( running==true )
@@ -133,6 +136,7 @@ public class Emitter
 	public void stop( )
 	{
 		running = false;
+		finished = oneShot;
 	}
 	
 	public void start( )

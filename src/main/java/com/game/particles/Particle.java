@@ -71,7 +71,7 @@ public class Particle extends Sprite
 				if( startScale!=endScale )
 				{
 					Vec2 scaleVector;
-					double scaleLocal = scaleRange*( 1.0 - age/lifetime )/frames;
+					double scaleLocal = endScale + scaleRange*( 1.0 - age/lifetime )/frames;
 					scaleVector = new Vec2( (float) scaleLocal, (float) scaleLocal );
 					node.setScale( scaleVector );
 				}			

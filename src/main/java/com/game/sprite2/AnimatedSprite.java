@@ -124,7 +124,7 @@ public class AnimatedSprite extends Sprite
 			// handle animation time
 			timeAccumulator = timeAccumulator + dt;
 			boolean changeFrame = false;
-			if( timeAccumulator>=frameInterval )
+			if( frameInterval>0 && timeAccumulator>=frameInterval )
 			{
 				double frameCorrection = 1;
 				if( frameInterval!=0 )

@@ -123,12 +123,12 @@ public class NumberSprite extends Sprite
 			if( alignment == Anchor.CENTER )
 			{
 				int len = text.length();
-				offset = SpriteManager.getInstance().getBitmap( (Integer)digitFrames.get( 0 ) ).bitmap.getWidth()/2*len;
+				offset = (int)( displacementX )/2*len;
 			}
 			else if( alignment == Anchor.RIGHT )
 			{
 				int len = text.length();
-				offset = SpriteManager.getInstance().getBitmap( (Integer)digitFrames.get( 0 ) ).bitmap.getWidth()*len;
+				offset = (int)( displacementX )*len;
 			}
 			
 			// draw
@@ -191,13 +191,13 @@ public class NumberSprite extends Sprite
 	@Override
 	public Integer getScaledWidth( )
 	{
-		return SpriteManager.getInstance().getBitmap( (Integer)digitFrames.get( 0 ) ).bitmap.getWidth();
+		return (int)( SpriteManager.getInstance().getBitmap( (Integer)digitFrames.get( 0 ) ).bitmap.getWidth()*scale.getX() );
 	}
 
 	@Override
 	public Integer getScaledHeight( )
 	{
-		return SpriteManager.getInstance().getBitmap( (Integer)digitFrames.get( 0 ) ).bitmap.getHeight();
+		return (int)( SpriteManager.getInstance().getBitmap( (Integer)digitFrames.get( 0 ) ).bitmap.getHeight()*scale.getY() );
 	}
 
 	@Override

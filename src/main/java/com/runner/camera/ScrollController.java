@@ -46,8 +46,8 @@ public class ScrollController
 	{
 		offset.setPosition(0, SpriteManager.getInstance().getHeight() / 2);			
 		position = new Vec2();
-		position.copyFrom(UnicornPlayer.getInstance().getPosition());
-		position.subtractVector(offset);
+		position.copyFrom(offset);
+		position.subtractVector(UnicornPlayer.getInstance().getPosition());
 		
 		velocity = 0;
 		acceleration = 0;			

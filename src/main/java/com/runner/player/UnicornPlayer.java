@@ -966,11 +966,11 @@ public class UnicornPlayer extends SpriteGroup {
 	}
 	
 	public void dash() {
-		dashSpeed = 0.5;
-		dashTime = 0;
-		dashDistance = 0;
-		
 		if(state != DYING_STATE && state != DEAD_STATE && dashCount < 3 && dashCooldown <= 0) {
+			dashSpeed = 0.5;
+			dashTime = 0;
+			dashDistance = 0;
+			
 			EffectManager.getInstance().restartEffect("rainbowJump");
 			EffectManager.getInstance().restartEffect("rainbowFall");
 			EffectManager.getInstance().restartEffect("rainbowFallFader");
