@@ -132,11 +132,15 @@ public abstract class GameTest {
         return type.cast(ReflectionHelpers.getField(stage(screen), name));
     }
 
+    /** One of a screen's button's images: "upSprite", "downSprite" or "toggledSprite". */
+    Sprite buttonImage(String screen, String buttonField, String image) {
+        ArrayList buttons = ReflectionHelpers.getField(ButtonManager.getInstance(), "buttons");
+        return ReflectionHelpers.getField(buttons.get(field(screen, buttonField, Integer.class)), image);
+    }
+
     /** Taps the middle of a screen's button. */
     void tapButton(String screen, String buttonField) {
-        int index = field(screen, buttonField, Integer.class);
-        ArrayList buttons = ReflectionHelpers.getField(ButtonManager.getInstance(), "buttons");
-        Sprite up = ReflectionHelpers.getField(buttons.get(index), "upSprite");
+        Sprite up = buttonImage(screen, buttonField, "upSprite");
         tick(1);
         tap(up.getPosition().getX() + up.getWidth() / 2, up.getPosition().getY() + up.getHeight() / 2);
     }

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import com.c.data.GameProgress;
 import com.c.data.ScreenState;
 import com.game.ScreenConfig;
-import com.game.control.ButtonManager;
 import com.game.sprite2.SpriteManager;
 import com.game.sprite2.Sprite;
 import com.runner.player.UnicornPlayer;
@@ -142,24 +141,19 @@ public class ScreensTest extends GameTest {
         assertFalse(GameProgress.getInstance().isMusicOn());
     }
 
-    Sprite settingsImage(String buttonField, String image) {
-        ArrayList buttons = ReflectionHelpers.getField(ButtonManager.getInstance(), "buttons");
-        return ReflectionHelpers.getField(buttons.get(field("Settings", buttonField, Integer.class)), image);
-    }
-
     @Test
     public void aSelectedSettingShowsOnlyItsSelectedImageUntilItIsPressed() throws Exception {
         open("Settings");
-        assertFalse(settingsImage("soundOnButton", "upSprite").isVisible());
+        assertFalse(buttonImage("Settings", "soundOnButton", "upSprite").isVisible());
 
         tap(1, 1);
-        assertFalse(settingsImage("soundOnButton", "upSprite").isVisible());
-        assertTrue(settingsImage("soundOnButton", "toggledSprite").isVisible());
+        assertFalse(buttonImage("Settings", "soundOnButton", "upSprite").isVisible());
+        assertTrue(buttonImage("Settings", "soundOnButton", "toggledSprite").isVisible());
 
-        Sprite up = settingsImage("soundOnButton", "upSprite");
+        Sprite up = buttonImage("Settings", "soundOnButton", "upSprite");
         touch(MotionEvent.ACTION_DOWN, up.getPosition().getX() + up.getWidth() / 2, up.getPosition().getY() + up.getHeight() / 2);
-        assertTrue(settingsImage("soundOnButton", "downSprite").isVisible());
-        assertFalse(settingsImage("soundOnButton", "toggledSprite").isVisible());
+        assertTrue(buttonImage("Settings", "soundOnButton", "downSprite").isVisible());
+        assertFalse(buttonImage("Settings", "soundOnButton", "toggledSprite").isVisible());
     }
 
     int shownPage() {

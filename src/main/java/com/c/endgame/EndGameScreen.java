@@ -164,7 +164,6 @@ public class EndGameScreen extends Stage {
 	private int frameCount=0;
 	private float scrollSpeed=0;
 	private double centerOffset=0;
-	private boolean scoreSaved=false;
 	private int rankIndex=-1;
 	private int lastSwipeX=0;
 	private int swipeThreshold=50;
@@ -537,7 +536,6 @@ public class EndGameScreen extends Stage {
 			
 			if(UnicornPlayer.getInstance().getLives()==0){
 				rankIndex=GameProgress.getInstance().insertHighScore(totalScore);
-				scoreSaved=true;
 				reportScores();
 			}
 			
@@ -649,14 +647,12 @@ public class EndGameScreen extends Stage {
 			SessionTracker.logEvent("Quit");
 			spawned=false;
 			fadeValue=0;
-			scoreSaved=false;
 			UnicornPlayer.getInstance().setLevel(0);
 			StateManager.getInstance().changeState("Title", false);
 		}else{
 			SessionTracker.logEvent("Game_Start", "0", "Replay");
 			spawned=false;
 			fadeValue=0;
-			scoreSaved=false;
 			UnicornPlayer.getInstance().setLevel(0);
 			StateManager.getInstance().changeState("IntroAnim", false);
 	    	SoundManager.getInstance().stopMusic();
