@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.ref.Reference;
+
 import org.junit.Test;
 
 /** Job 12: pause and resume, and the return through the lock screen. */
@@ -54,13 +56,16 @@ public class LifecycleTest extends GameTest {
     public void theReturnToThePhoneIsToldOnceHoweverOftenTheGameResumed() {
         controller.pause().resume().pause().resume();
         int[] told = new int[1];
-        UserPresentReceiver.addListener(new ScreenStateListener() {
+        // the receiver holds its listeners weakly, as the activity holds itself
+        ScreenStateListener listener = new ScreenStateListener() {
             public void onUserPresent() { told[0]++; }
             public void onScreenOff() { }
-        }, activity);
+        };
+        UserPresentReceiver.addListener(listener, activity);
 
         activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         shadowOf(Looper.getMainLooper()).idle();
+        Reference.reachabilityFence(listener);
 
         assertEquals(1, told[0]);
     }
