@@ -110,7 +110,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         boolean handled = true;
         //Back button
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            StateManager.getInstance().render();
+            StateManager.getInstance().back();
         } 
         //Menu
         else if(keyCode == KeyEvent.KEYCODE_MENU || (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() > 0)) {
@@ -175,7 +175,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void onWindowFocusChanged(boolean hasFocus) {
         if (!hasFocus) { 
             if (StateManager.getInstance().getCurrentName() == "Game") {
-                StateManager.getInstance().render();
+                StateManager.getInstance().back();
             }
         }
         super.onWindowFocusChanged(hasFocus);

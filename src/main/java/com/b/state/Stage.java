@@ -8,8 +8,8 @@ import com.game.sprite2.SpriteManager;
 public class Stage {
     protected String name;
     protected int fadeValue = 0;
-    protected boolean spawned = false;
-    protected Sprite resource = null;
+    protected boolean fadeDone = false;
+    protected Sprite fadeAnimation = null;
     protected boolean ready = false;
 
     public int phase = 0;
@@ -37,22 +37,22 @@ public class Stage {
                 onActive(delta);
                 break;
             case 3:
-                onPhaseThree();
+                onClose();
                 break;
             case 4:
-                onPhaseFour();
+                onExit();
                 break;
         }
     }
 
-    protected void playEffect(int red, int green, int blue) {
-        AnimatedSprite temp = ((AnimatedSprite) resource);
+    protected void endFadeAnimation(int red, int green, int blue) {
+        AnimatedSprite temp = ((AnimatedSprite) fadeAnimation);
 
-        if (!spawned) {
+        if (!fadeDone) {
             if (temp.getCurrentFrame() == 3) {
                 SpriteManager.getInstance().setPaintColor(red, green, blue);
-                SpriteManager.getInstance().removeSprite(resource);
-                spawned = true;
+                SpriteManager.getInstance().removeSprite(fadeAnimation);
+                fadeDone = true;
             }
         }
     }
@@ -79,11 +79,11 @@ public class Stage {
         }
     }
 
-    protected void onPhaseThree() {
+    protected void onClose() {
         nextPhase = 4;
     }
 
-    protected void onPhaseFour() {
+    protected void onExit() {
     }
 
     public boolean isFinished() {
@@ -95,6 +95,6 @@ public class Stage {
         nextPhase = 0;
     }
 
-    public void onLeave(){
+    public void onBack(){
     }
 }

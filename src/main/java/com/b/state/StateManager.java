@@ -124,14 +124,14 @@ public class StateManager {
         return paused;
     }
 
-    public void render() {
+    public void back() {
         if (current != null && current.getPhase() == 2)
-            current.onLeave();
+            current.onBack();
     }
 
     public void dispose() {
         if (current != null)
-            current.onPhaseFour();
+            current.onExit();
 
         states.clear();
         states = null;

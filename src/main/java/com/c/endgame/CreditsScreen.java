@@ -162,7 +162,7 @@ public class CreditsScreen extends Stage {
    }
 
    @Override
-   protected void onPhaseFour() {
+   protected void onExit() {
       SpriteManager.getInstance().clearForRestart();
       ButtonManager.getInstance().clear();
       ready = false;
@@ -175,7 +175,7 @@ public class CreditsScreen extends Stage {
    }
 
    @Override
-   public void onLeave()
+   public void onBack()
    {
       if (ready) exitCredits();
    }

@@ -388,7 +388,7 @@ public class EndGameScreen extends Stage {
 				}
 			}
 			
-			playEffect(0,0,0);
+			endFadeAnimation(0,0,0);
 		}
 	}
 
@@ -559,16 +559,16 @@ public class EndGameScreen extends Stage {
 					ScreenConfig.getInstance().getDrawableId("btn_settings_down"),
 					0, SETTINGS_BUTTON_POS[density], -1, new ScaledVec2(1,1), false, 1.5);
 			
-	    	resource=SpriteManager.getInstance().addSprite(
+	    	fadeAnimation=SpriteManager.getInstance().addSprite(
 	    			R.drawable.nodpi_fad_anim, 1, 4, 4, 12,1, false,
 	    			-1, new Vec2(1,1), false);
-	    	resource.setVisible(false);
-	    	resource.setPosition(new Vec2(0,0));
-	    	resource.setScale(new Vec2((float)width/resource.getWidth(),(float)height/resource.getHeight()));
+	    	fadeAnimation.setVisible(false);
+	    	fadeAnimation.setPosition(new Vec2(0,0));
+	    	fadeAnimation.setScale(new Vec2((float)width/fadeAnimation.getWidth(),(float)height/fadeAnimation.getHeight()));
 	    	
 			ready=true;
 			nextPhase=2;
-			if(!spawned) resource.setVisible(true);
+			if(!fadeDone) fadeAnimation.setVisible(true);
 			
 			if(ScreenState.getInstance().currentScreen=="Help"){
 				if(GameProgress.getInstance().isSfxOn()){
@@ -593,7 +593,7 @@ public class EndGameScreen extends Stage {
 	}
 
 	@Override
-	protected void onPhaseFour() {
+	protected void onExit() {
 		
 		savedMusicPosition=SoundManager.getInstance().getMusicPosition();
 		
@@ -645,13 +645,13 @@ public class EndGameScreen extends Stage {
 			StateManager.getInstance().changeState("Help", true);
 		}else if(quitRequested){
 			SessionTracker.logEvent("Quit");
-			spawned=false;
+			fadeDone=false;
 			fadeValue=0;
 			UnicornPlayer.getInstance().setLevel(0);
 			StateManager.getInstance().changeState("Title", false);
 		}else{
 			SessionTracker.logEvent("Game_Start", "0", "Replay");
-			spawned=false;
+			fadeDone=false;
 			fadeValue=0;
 			UnicornPlayer.getInstance().setLevel(0);
 			StateManager.getInstance().changeState("IntroAnim", false);
@@ -664,7 +664,7 @@ public class EndGameScreen extends Stage {
 	}
 
 	@Override
-	public void onLeave() {
+	public void onBack() {
 		
 		if(ready){
 			if(revealTimer!=null){ 

@@ -258,12 +258,12 @@ public class EndGameScreen2 extends Stage {
         } else {
             if (lifeBlink.isRunning())
                 lifeBlink.step();
-            AnimatedSprite animatedSprite = (AnimatedSprite) resource;
+            AnimatedSprite animatedSprite = (AnimatedSprite) fadeAnimation;
             // Once the fade animation reaches its last frame, remove it and start the countdown
-            if (!spawned && animatedSprite.getCurrentFrame() == 3) {
+            if (!fadeDone && animatedSprite.getCurrentFrame() == 3) {
                 SpriteManager.getInstance().setPaintColor(0, 0, 0);
-                SpriteManager.getInstance().removeSprite(resource);
-                spawned = true;
+                SpriteManager.getInstance().removeSprite(fadeAnimation);
+                fadeDone = true;
                 startCountdown();
             }
         }
@@ -385,15 +385,15 @@ public class EndGameScreen2 extends Stage {
                     new ScaledVec2(1.0f, 1.0f),
                     false,
                     3.0);
-            resource = SpriteManager.getInstance().addSprite(R.drawable.nodpi_fad_anim, 1, 4, 4, 12.0, 1, false, -1, new Vec2(1.0f, 1.0f), false);
-            resource.setVisible(false);
-            resource.setPosition(new Vec2(0.0f, 0.0f));
-            resource.setScale(new Vec2((float) width / resource.getWidth(), (float) height / resource.getHeight()));
+            fadeAnimation = SpriteManager.getInstance().addSprite(R.drawable.nodpi_fad_anim, 1, 4, 4, 12.0, 1, false, -1, new Vec2(1.0f, 1.0f), false);
+            fadeAnimation.setVisible(false);
+            fadeAnimation.setPosition(new Vec2(0.0f, 0.0f));
+            fadeAnimation.setScale(new Vec2((float) width / fadeAnimation.getWidth(), (float) height / fadeAnimation.getHeight()));
             ready = true;
             nextPhase = 2;
             quitGame = false;
-            if (!spawned)
-                resource.setVisible(true);
+            if (!fadeDone)
+                fadeAnimation.setVisible(true);
             else
                 startCountdown();
             reportScoreMilestones();
@@ -413,11 +413,11 @@ public class EndGameScreen2 extends Stage {
     }
 
     @Override
-    public void onLeave() {
+    public void onBack() {
     }
 
     @Override
-    protected void onPhaseFour() {
+    protected void onExit() {
         musicPosition = SoundManager.getInstance().getMusicPosition();
         SpriteManager.getInstance().clearAll();
         ButtonManager.getInstance().clear();
@@ -455,7 +455,7 @@ public class EndGameScreen2 extends Stage {
             UnicornPlayer.getInstance().setLives(3);
             StateManager.getInstance().changeState("Title", false);
         } else {
-            spawned = false;
+            fadeDone = false;
             fadeValue = 0;
             UnicornPlayer.getInstance().setLevel(starCount);
             secondsLeft = 8;

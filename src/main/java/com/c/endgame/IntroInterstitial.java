@@ -275,7 +275,7 @@ public class IntroInterstitial extends Stage {
 			}
 		}
 
-		playEffect( 0, 0, 0 );
+		endFadeAnimation( 0, 0, 0 );
 	}
 
 	@Override
@@ -349,21 +349,21 @@ public class IntroInterstitial extends Stage {
 		isFinishing = false;
 
 		// spawn the fade quad
-		resource = SpriteManager.getInstance().addSprite( R.drawable.nodpi_fad_anim, Integer.valueOf( 1 ), Integer.valueOf( 4 ), Integer.valueOf( 4 ), 12, 1, false,
+		fadeAnimation = SpriteManager.getInstance().addSprite( R.drawable.nodpi_fad_anim, Integer.valueOf( 1 ), Integer.valueOf( 4 ), Integer.valueOf( 4 ), 12, 1, false,
 				Integer.valueOf( -1 ), new Vec2( 1, 1 ), false );
-		resource.setVisible( false );
-		resource.setPosition( new Vec2( 0, 0 ) );
-		resource.setScale( new Vec2( ( float )( screenWidth ) / resource.getWidth().intValue(), ( float )( screenHeight ) / resource.getHeight().intValue() ) );
+		fadeAnimation.setVisible( false );
+		fadeAnimation.setPosition( new Vec2( 0, 0 ) );
+		fadeAnimation.setScale( new Vec2( ( float )( screenWidth ) / fadeAnimation.getWidth().intValue(), ( float )( screenHeight ) / fadeAnimation.getHeight().intValue() ) );
 
 		if( StateManager.getInstance().isFrozen() == false ) {
 			StateManager.getInstance().setFrozen( true );
-			spawned = true;
+			fadeDone = true;
 		}
 
 		nextPhase = 2;
 
-		if( !spawned ) {
-			resource.setVisible( true );
+		if( !fadeDone ) {
+			fadeAnimation.setVisible( true );
 		}
 
 		UnicornPlayer.getInstance().setLevel( 0 );
@@ -375,7 +375,7 @@ public class IntroInterstitial extends Stage {
 	}
 
 	@Override
-	protected void onPhaseFour() {
+	protected void onExit() {
 		adShown = false;
 
 		if( timer != null ) {
@@ -392,7 +392,7 @@ public class IntroInterstitial extends Stage {
 		frameSprites.clear();
 		framePositions.clear();
 
-		spawned = false;
+		fadeDone = false;
 		fadeValue = 0;
 
 		UnicornPlayer.getInstance().setLevel( 0 );

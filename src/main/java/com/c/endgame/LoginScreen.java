@@ -69,7 +69,7 @@ public class LoginScreen extends Stage {
    }
 
    @Override
-   protected void onPhaseFour() {
+   protected void onExit() {
       SpriteManager.getInstance().clearAll();
 
       logo = null;

@@ -178,7 +178,7 @@ public class MenuScreen extends Stage{
 	}
 
 	@Override
-	protected void onPhaseFour() {
+	protected void onExit() {
 		ButtonManager.getInstance().clear();
 		this.ready = false;
 		if(this.delayTimer != null) {
@@ -218,7 +218,7 @@ public class MenuScreen extends Stage{
 	}
 
 	@Override
-	public void onLeave() {
+	public void onBack() {
 		if(this.ready) {
 			this.gameStartRequested = true;
 			this.nextPhase = 4;

@@ -252,7 +252,7 @@ public class PlayScreen extends Stage {
                 this.scoreLabel.setText(score.toString());
                 Background.getInstance().update(delta);
                 ScrollController.getInstance().update(delta);
-				playEffect(191, 231, 255);
+				endFadeAnimation(191, 231, 255);
 			}
 		}
 	}
@@ -327,7 +327,7 @@ public class PlayScreen extends Stage {
 
                 SpriteManager.getInstance().setPaintColor(185, 229, 248);
                 SpriteManager.getInstance().disableDeferred();
-                this.spawned = true;
+                this.fadeDone = true;
                 this.lastTouchType = MotionEvent.ACTION_UP;
             }
 
@@ -338,15 +338,15 @@ public class PlayScreen extends Stage {
             this.updateButtonVisibility();
             int width = SpriteManager.getInstance().getWidth();
             int height = SpriteManager.getInstance().getHeight();
-            this.resource = SpriteManager.getInstance().addSprite(R.drawable.nodpi_fad_anim, Integer.valueOf(1), Integer.valueOf(4), Integer.valueOf(4), 12.0D, 1.0D, false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), false);
-            this.resource.setVisible(false);
-            this.resource.setPosition(new Vec2(0.0F, 0.0F));
-            this.resource.setScale(new Vec2((float)width / (float)this.resource.getWidth().intValue(), (float)height / (float)this.resource.getHeight().intValue()));
+            this.fadeAnimation = SpriteManager.getInstance().addSprite(R.drawable.nodpi_fad_anim, Integer.valueOf(1), Integer.valueOf(4), Integer.valueOf(4), 12.0D, 1.0D, false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), false);
+            this.fadeAnimation.setVisible(false);
+            this.fadeAnimation.setPosition(new Vec2(0.0F, 0.0F));
+            this.fadeAnimation.setScale(new Vec2((float)width / (float)this.fadeAnimation.getWidth().intValue(), (float)height / (float)this.fadeAnimation.getHeight().intValue()));
             this.ready = true;
             this.lastTouchX = 0.0F;
             this.nextPhase = 2;
-            if (!this.spawned) {
-                this.resource.setVisible(true);
+            if (!this.fadeDone) {
+                this.fadeAnimation.setVisible(true);
             }
 
             UnicornPlayer.getInstance().startRunSound();
@@ -365,7 +365,7 @@ public class PlayScreen extends Stage {
     }
 
     @Override
-    protected void onPhaseFour() {
+    protected void onExit() {
         this.lastTouchType = MotionEvent.ACTION_UP;
         SpriteManager.getInstance().setPaintColor(0, 0, 0);
         ButtonManager.getInstance().clear();
@@ -387,8 +387,8 @@ public class PlayScreen extends Stage {
             this.levelMilestone = 0;
             this.scoreLabel = null;
             this.scoreGradient = null;
-            this.resource = null;
-            this.spawned = false;
+            this.fadeAnimation = null;
+            this.fadeDone = false;
             this.fadeValue = 0;
             if(UnicornPlayer.getInstance().getLives() == 0) {
                 StateManager.getInstance().changeState("GameOver", false);
@@ -403,14 +403,14 @@ public class PlayScreen extends Stage {
         }
 
         UnicornPlayer.getInstance().stopRunSound();
-        this.spawned = false;
+        this.fadeDone = false;
         GameProgress.getInstance().save();
         this.savedMusicPosition = SoundManager.getInstance().getMusicPosition();
         this.nextPhase = 5;
     }
 
     @Override
-    public void onLeave() {
+    public void onBack() {
         if (this.ready) {
             this.goToHelp = true;
             this.nextPhase = 3;

@@ -295,7 +295,7 @@ public class SettingsState extends Stage {
 	}
 
 	@Override
-	protected void onPhaseFour() {
+	protected void onExit() {
 		SpriteManager.getInstance().clearForRestart();
 		ButtonManager.getInstance().clear();
 		
@@ -317,7 +317,7 @@ public class SettingsState extends Stage {
 	}
 
 	@Override
-	public void onLeave() {
+	public void onBack() {
 		if (ready) {
 			quitRequested = true;
 			nextPhase = 4;

@@ -282,7 +282,7 @@ public class TitleState extends Stage {
 	}
 
 	@Override
-	protected void onPhaseFour() {
+	protected void onExit() {
 		SpriteManager.getInstance().clearAll();
 		ButtonManager.getInstance().clear();
 		titleSprite = null;
@@ -316,7 +316,7 @@ public class TitleState extends Stage {
 	}
 
 	@Override
-	public void onLeave() {
+	public void onBack() {
 		AldeBex.showConfirmDialog("Quit", "Do you want to quit?", "Yes", "No",
 				new QuitHandler(this), null);
 	}
