@@ -50,7 +50,7 @@ public class PointsSparkle {
 	
 	public PointsSparkle()
 	{
-		pointsText = (NumberSprite)(SpriteManager.getInstance().addBackgroundSprite(Integer.MAX_VALUE, new Vec2(1.0f, 1.0f), false));
+		pointsText = (NumberSprite)(SpriteManager.getInstance().addNumberSprite(Integer.MAX_VALUE, new Vec2(1.0f, 1.0f), false));
 		
 		// Get sparkle sprite
 		if(ScreenConfig.getInstance().getDensityLevel() == 0) // Low-end mode

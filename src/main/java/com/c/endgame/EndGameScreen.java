@@ -515,7 +515,7 @@ public class EndGameScreen extends Stage {
 			
 			for(int i=0; i<3; i++){
 				
-				scoreRowSprites[i]=(NumberSprite)SpriteManager.getInstance().addBackgroundSprite(-1, new ScaledVec2(1,1),false);
+				scoreRowSprites[i]=(NumberSprite)SpriteManager.getInstance().addNumberSprite(-1, new ScaledVec2(1,1),false);
 				scoreRowSprites[i].setAlignment(Anchor.CENTER);
 				
 				Integer score=UnicornPlayer.getInstance().getCollected(i);
@@ -525,7 +525,7 @@ public class EndGameScreen extends Stage {
 				scoreRowSprites[i].setPosition(new Vec2((width/2)+(int)centerOffset,SCORE_ROW_POS[density].getY()+(i*SCORE_ROW_SPACING[density].getY())));
 			}
 			
-			totalScoreSprite= (NumberSprite)SpriteManager.getInstance().addBackgroundSprite(-1, new ScaledVec2(1,1),true);
+			totalScoreSprite= (NumberSprite)SpriteManager.getInstance().addNumberSprite(-1, new ScaledVec2(1,1),true);
 			totalScoreSprite.setAlignment(Anchor.CENTER);
 			totalScoreSprite.setText(totalScore.toString());
 			totalScoreSprite.setPosition(new Vec2((width/2)+(int)centerOffset,TOTAL_SCORE_POS[density].getY()));
@@ -545,7 +545,7 @@ public class EndGameScreen extends Stage {
 			
 			for(int i=0; i<5; i++){
 				
-				highScoreSprites[i]=(NumberSprite)SpriteManager.getInstance().addBackgroundSprite(-1,new ScaledVec2(1,1),false);
+				highScoreSprites[i]=(NumberSprite)SpriteManager.getInstance().addNumberSprite(-1,new ScaledVec2(1,1),false);
 				highScoreSprites[i].setAlignment(Anchor.CENTER);
 				
 				Integer score=GameProgress.getInstance().getHighScore(i);

@@ -362,7 +362,7 @@ public class EndGameScreen2 extends Stage {
             lifeReflection = SpriteManager.getInstance().addBitmapSprite(ScreenConfig.getInstance().getDrawableId("txt_end_life_reflection"), 0, 0, -1, new ScaledVec2(1.0f, 1.0f), false);
             lifeReflection.setPosition(lifeReflectionPositions[densityLevel]);
             lifeReflection.setVisible(true);
-            countdownText = (NumberSprite) SpriteManager.getInstance().addBackgroundSprite(-1, new ScaledVec2(1.0f, 1.0f), true);
+            countdownText = (NumberSprite) SpriteManager.getInstance().addNumberSprite(-1, new ScaledVec2(1.0f, 1.0f), true);
             countdownText.setAlignment(Anchor.CENTER);
             countdownText.setText(secondsLeft.toString());
             countdownText.setPosition(countdownTextPositions[densityLevel]);
@@ -370,7 +370,7 @@ public class EndGameScreen2 extends Stage {
             lifeDigits = new NumberSprite[starCount];
 
             for (int index = 0; index < starCount; index++) {
-                lifeDigits[index] = (NumberSprite) SpriteManager.getInstance().addBackgroundSprite(-1, new ScaledVec2(1.0f, 1.0f), false);
+                lifeDigits[index] = (NumberSprite) SpriteManager.getInstance().addNumberSprite(-1, new ScaledVec2(1.0f, 1.0f), false);
                 lifeDigits[index].setAlignment(Anchor.CENTER);
                 Integer i = UnicornPlayer.getInstance().getCollected(index);
                 lifeDigits[index].setText(i.toString());

@@ -105,7 +105,7 @@ public class PlayScreen extends Stage {
 		this.scoreGradient.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("score_gradient")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(2147483644), new Vec2(1.0F, 1.0F), false, true);
 		this.scoreGradient.setPosition(new Vec2((float) (this.screenWidth / 2 - this.scoreGradient.getNode().getWidth().intValue() / 2), -4.0F));
 		this.scoreGradient.update(0.0D);
-		this.scoreLabel = (NumberSprite) SpriteManager.getInstance().addBackgroundSprite(Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), false);
+		this.scoreLabel = (NumberSprite) SpriteManager.getInstance().addNumberSprite(Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), false);
 		this.scoreLabel.setAlignment(Anchor.CENTER);
 	}
 

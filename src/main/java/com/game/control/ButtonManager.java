@@ -46,13 +46,13 @@ public class ButtonManager {
      * @param toggledResource resource identifier for the toggled image, 0 for none
      * @param position position where the button will be located
      * @param z layer in which the button is located
-     * @param dims dimensions of the button
+     * @param scale scale of the button images
      * @param toggleMode defines if the button is a toggle
      * @param hitD multiplier for the hit detection
      * @return index of the new button
      */
-    public int addButton(int upResource, int downResource, int toggledResource, Vec2 position, Integer z, Vec2 dims, boolean toggleMode, double hitD) {
-        ToggleButton button = new ToggleButton(upResource, downResource, toggledResource, position, z, dims, toggleMode, hitD);
+    public int addButton(int upResource, int downResource, int toggledResource, Vec2 position, Integer z, Vec2 scale, boolean toggleMode, double hitD) {
+        ToggleButton button = new ToggleButton(upResource, downResource, toggledResource, position, z, scale, toggleMode, hitD);
         buttons.add(button);
         return buttons.size()-1;
     }

@@ -45,18 +45,18 @@ public class ToggleButton {
     protected double hitRadius;
 
     /** The only constructor */
-    public ToggleButton(int upResource, int downResource, int toggledResource, Vec2 position, Integer z, Vec2 dims, boolean toggleMode, double hitD) {
+    public ToggleButton(int upResource, int downResource, int toggledResource, Vec2 position, Integer z, Vec2 scale, boolean toggleMode, double hitD) {
         super();
 
         //Add sprites
-        this.upSprite = SpriteManager.getInstance().addBitmapSprite(upResource, Integer.valueOf(0), Integer.valueOf(0), z, dims, false);
+        this.upSprite = SpriteManager.getInstance().addBitmapSprite(upResource, Integer.valueOf(0), Integer.valueOf(0), z, scale, false);
         upSprite.setPosition(position);
 
-        this.downSprite = SpriteManager.getInstance().addBitmapSprite(downResource, Integer.valueOf(0), Integer.valueOf(0), z, dims, false);
+        this.downSprite = SpriteManager.getInstance().addBitmapSprite(downResource, Integer.valueOf(0), Integer.valueOf(0), z, scale, false);
         downSprite.setPosition(position);
 
         if(toggledResource != 0) {
-            this.toggledSprite = SpriteManager.getInstance().addBitmapSprite(toggledResource, Integer.valueOf(0), Integer.valueOf(0), z, dims, false);
+            this.toggledSprite = SpriteManager.getInstance().addBitmapSprite(toggledResource, Integer.valueOf(0), Integer.valueOf(0), z, scale, false);
             toggledSprite.setPosition(position);
         }
 

@@ -42,11 +42,11 @@ public class Effect extends Sprite {
         }
     }
 
-    public void setProgress(double nProgress) {
+    public void setSpeed(double nSpeed) {
         AnimatedSprite nSprite = (AnimatedSprite)node;
 
         //	Set the speed of the animation
-        nSprite.setSpeed(nProgress);
+        nSprite.setSpeed(nSpeed);
     }
 
     public boolean isFinished() {

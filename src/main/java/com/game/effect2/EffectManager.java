@@ -28,8 +28,8 @@ public class EffectManager {
         return (Effect)effects.get(nName);
     }
 
-    public int registerEffect(String nName, Integer nwidth, Integer nHeight, Integer nframeCount,
-            Integer nstartFrame, float nScale, double nDuration, boolean nLoops, Integer nSpeed,
+    public int registerEffect(String nName, Integer nTextureId, Integer nRows, Integer nColumns,
+            Integer nFrameCount, float nFps, double nSpeed, boolean nLoops, Integer nLayer,
             Vec2 nOffset, boolean nFlip) {
         int nSuccess = 0;
 
@@ -38,20 +38,20 @@ public class EffectManager {
         }
         else {
             SpawnData nSpawn = new SpawnData(
-                    nName, nwidth, nHeight, nframeCount, nstartFrame, nScale, nDuration, nLoops, nSpeed);
+                    nName, nTextureId, nRows, nColumns, nFrameCount, nFps, nSpeed, nLoops, nLayer);
 
             spawnData.put(nName, nSpawn);
 
             Effect nEff = new Effect(new Vec2());
 
-            nEff.createScaledNode(nSpawn.width,
-                    nSpawn.height,
+            nEff.createScaledNode(nSpawn.textureId,
+                    nSpawn.rows,
+                    nSpawn.columns,
                     nSpawn.frameCount,
-                    nSpawn.startFrame,
-                    nSpawn.scale,
-                    nSpawn.duration,
-                    nSpawn.loops,
+                    nSpawn.fps,
                     nSpawn.speed,
+                    nSpawn.loops,
+                    nSpawn.layer,
                     new Vec2(1, 1),
                     nFlip,
                     true);
@@ -96,11 +96,11 @@ public class EffectManager {
         return nSuccess;
     }
 
-    public void setEffectProgress(String nName, double nSeconds) {
+    public void setEffectSpeed(String nName, double nSpeed) {
         if (effects.containsKey(nName)) {
             Effect nEff = (Effect)effects.get(nName);
 
-            nEff.setProgress(nSeconds);
+            nEff.setSpeed(nSpeed);
         }
     }
 

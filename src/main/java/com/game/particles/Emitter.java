@@ -20,8 +20,8 @@ public class Emitter
 	private double startScale = 0;
 	private double endScale = 0;
 	private double emitInterval = 0;
-	private int frameCount = 0;
-	private boolean loop = false;
+	private int layer = 0;
+	private boolean clipped = false;
 	private boolean oneShot = false;
 	
 	private boolean finished = false;
@@ -30,7 +30,7 @@ public class Emitter
 	private double timer = 0;
 	private ArrayList particles = null;
 	
-	public Emitter( Vec2 pos, int texId, int count, double dur, float aStart, float aRange, double spdMin, double spdRange, double lifeMin, double lifeRange, double sStart, double sEnd, double rate, int fCount, boolean lp, boolean b )
+	public Emitter( Vec2 pos, int texId, int count, double dur, float aStart, float aRange, double spdMin, double spdRange, double lifeMin, double lifeRange, double sStart, double sEnd, double rate, int layer, boolean clipped, boolean oneShot )
 	{
 		position.copyFrom( pos );
 		textureId = texId;
@@ -45,15 +45,15 @@ public class Emitter
 		startScale = sStart;
 		endScale = sEnd;
 		emitInterval = 1.0/rate;
-		frameCount = fCount;
-		loop = lp;
-		oneShot = b;
+		this.layer = layer;
+		this.clipped = clipped;
+		this.oneShot = oneShot;
 		
 		particles = new ArrayList( particleCount );
 		for( int i=0; i<particleCount; i++ )
 		{
 			Particle p = new Particle();
-			p.createNode( textureId, 0, 0, frameCount, new Vec2( 1.0f, 1.0f ), loop, false );
+			p.createNode( textureId, 0, 0, layer, new Vec2( 1.0f, 1.0f ), clipped, false );
 			double speed = speedMin + RandomProvider.getInstance( ).getRandom( ).nextDouble( )*speedRange;
 			double life = lifeMin + RandomProvider.getInstance( ).getRandom( ).nextDouble( )*lifeRange;
 			double angle = RandomProvider.getInstance( ).getRandom( ).nextDouble( )*angleRange + angleStart;

@@ -19,9 +19,9 @@ public class EmitterManager
 		return EmitterManager.instance;
 	}
 		
-	public Emitter createEmitter( Vec2 pos, int texId, int count, double dur, float aStart, float aRange, double spdMin, double spdRange, double lifeMin, double lifeRange, double sStart, double sEnd, double rate, int fCount, boolean lp, boolean b )
+	public Emitter createEmitter( Vec2 pos, int texId, int count, double dur, float aStart, float aRange, double spdMin, double spdRange, double lifeMin, double lifeRange, double sStart, double sEnd, double rate, int layer, boolean clipped, boolean oneShot )
 	{
-		Emitter e = new Emitter( pos, texId, count, dur, aStart, aRange, spdMin, spdRange, lifeMin, lifeRange, sStart, sEnd, rate, fCount, lp, b );
+		Emitter e = new Emitter( pos, texId, count, dur, aStart, aRange, spdMin, spdRange, lifeMin, lifeRange, sStart, sEnd, rate, layer, clipped, oneShot );
 		emitters.add( e );
 		return e;
 	}

@@ -43,11 +43,11 @@ public class Sprite {
     }
 
     public void createNode(Integer nSourceId,
-            Integer nx,
-            Integer ny,
-            Integer nz,
-            Vec2 nPivot,
-            boolean nAlpha,
+            Integer nWidth,
+            Integer nHeight,
+            Integer nLayer,
+            Vec2 nScale,
+            boolean nClipped,
             boolean nVisible) {
         if (node != null) {
             node.dispose();
@@ -60,7 +60,7 @@ public class Sprite {
         scaled = false;
 
         node = SpriteManager.getInstance().addBitmapSprite(
-                nSourceId.intValue(), nx, ny, nz, nPivot, nAlpha);
+                nSourceId.intValue(), nWidth, nHeight, nLayer, nScale, nClipped);
 
         node.setPosition(position);
 
@@ -68,15 +68,15 @@ public class Sprite {
     }
 
     public void createScaledNode(Integer nSourceId,
-            Integer nViewWidth,
-            Integer nViewHeight,
-            Integer nCoords,
-            float nScale,
-            double nDuration,
-            boolean nLoops,
+            Integer nRows,
+            Integer nColumns,
             Integer nFrameCount,
-            Vec2 nPivot,
-            boolean nAlpha,
+            float nFps,
+            double nSpeed,
+            boolean nLoops,
+            Integer nLayer,
+            Vec2 nScale,
+            boolean nClipped,
             boolean nVisible) {
         if (node != null) {
             node.dispose();
@@ -89,15 +89,15 @@ public class Sprite {
         scaled = true;
 
         node = SpriteManager.getInstance().addSprite(nSourceId.intValue(),
-                nViewWidth,
-                nViewHeight,
-                nCoords,
-                nScale,
-                nDuration,
-                nLoops,
+                nRows,
+                nColumns,
                 nFrameCount,
-                nPivot,
-                nAlpha);
+                nFps,
+                nSpeed,
+                nLoops,
+                nLayer,
+                nScale,
+                nClipped);
 
         node.setPosition(position);
 

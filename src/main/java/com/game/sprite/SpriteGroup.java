@@ -36,25 +36,25 @@ public class SpriteGroup extends Sprite {
         }
     }
 
-    public void updateNode(String nName, double nWalkTime) {
+    public void updateNode(String nName, double nSpeed) {
         if (nodes.containsKey(nName)) {
             AnimatedSprite nSprite = (AnimatedSprite)nodes.get(nName);
 
-            nSprite.setSpeed(nWalkTime);
+            nSprite.setSpeed(nSpeed);
         }
     }
 
     public void addNode(String nName,
             Integer nSourceId,
-            Integer nViewWidth,
-            Integer nViewHeight,
-            Integer nFrames,
-            float nScale,
-            double nDuration,
-            boolean nLoops,
+            Integer nRows,
+            Integer nColumns,
             Integer nFrameCount,
-            Vec2 nPivot,
-            boolean nAlpha) {
+            float nFps,
+            double nSpeed,
+            boolean nLoops,
+            Integer nLayer,
+            Vec2 nScale,
+            boolean nClipped) {
         if (nodes == null) {
             nodes = new HashMap();
             nodeNames = new ArrayList();
@@ -63,15 +63,15 @@ public class SpriteGroup extends Sprite {
         if (!nodes.containsKey(nName)) {
             com.game.sprite2.Sprite nSprite =
                     SpriteManager.getInstance().addSprite(nSourceId.intValue(),
-                            nViewWidth,
-                            nViewHeight,
-                            nFrames,
-                            nScale,
-                            nDuration,
-                            nLoops,
+                            nRows,
+                            nColumns,
                             nFrameCount,
-                            nPivot,
-                            nAlpha);
+                            nFps,
+                            nSpeed,
+                            nLoops,
+                            nLayer,
+                            nScale,
+                            nClipped);
 
             nodes.put(nName, nSprite);
             nodeNames.add(nName);

@@ -10,16 +10,16 @@ import com.runner.camera.ScrollController;
 public class AnimatedSprite extends Sprite
 {
 	protected double speed = 1.0;
-	protected double frameDuration = 0;
+	protected double frameRate = 0;
 	protected double frameInterval = 0;
 	protected Integer frameCount = 0;
 	protected Integer currentFrame = 0;
 	protected Integer frameWidth = 0;
 	protected Integer frameHeight = 0;
-	protected Integer columns = 0;
 	protected Integer rows = 0;
-	protected Integer column = 0;
+	protected Integer columns = 0;
 	protected Integer row = 0;
+	protected Integer column = 0;
 	protected Integer frameX = 0;
 	protected Integer frameY = 0;
 	protected boolean loop = false;
@@ -27,21 +27,21 @@ public class AnimatedSprite extends Sprite
 	
 	private float[] matrixValues = new float[9];
 	
-	public AnimatedSprite( int asset, Integer r, Integer c, Integer count, double duration, double spd, boolean l, Integer g, Vec2 s, boolean cl )
+	public AnimatedSprite( int asset, Integer r, Integer c, Integer count, double fps, double spd, boolean l, Integer g, Vec2 s, boolean cl )
 	{
 		super( asset, SpriteManager.getInstance().getBitmap( asset ).bitmap.getWidth(), SpriteManager.getInstance().getBitmap( asset ).bitmap.getHeight(), g, s, cl );
 
-		columns = r;
-		rows = c;
-		frameWidth = width/rows;
-		frameHeight = height/columns;
+		rows = r;
+		columns = c;
+		frameWidth = width/columns;
+		frameHeight = height/rows;
 		frameCount = count;
-		frameDuration = duration;
-		frameInterval = 1.0/duration;
+		frameRate = fps;
+		frameInterval = 1.0/fps;
 		speed = spd;
 		if( speed>0 )
 		{
-			frameInterval = 1.0/( frameDuration*speed );
+			frameInterval = 1.0/( frameRate*speed );
 		}
 		else
 		{
@@ -78,7 +78,7 @@ public class AnimatedSprite extends Sprite
 		if( speed>0 )
 		{
 			speed = s;
-			frameInterval = 1.0/( frameDuration*speed );
+			frameInterval = 1.0/( frameRate*speed );
 		}
 		else
 		{
@@ -153,16 +153,16 @@ public class AnimatedSprite extends Sprite
 			{
 				if( currentFrame>0 )
 				{
-					column = currentFrame/rows;
-					row = currentFrame - column*rows;
+					row = currentFrame/columns;
+					column = currentFrame - row*columns;
 				}
 				else
 				{
-					row = 0;
 					column = 0;
+					row = 0;
 				}
-				frameX = row*frameWidth;
-				frameY = column*frameHeight;
+				frameX = column*frameWidth;
+				frameY = row*frameHeight;
 			}
 
 			// source rect

@@ -14,8 +14,8 @@ public class BitmapSprite extends Sprite {
 	private float[] matrixValues = new float[9];
 	
 	public BitmapSprite(int textureId, Integer textureWidth, Integer textureHeight,
-			Integer group, Vec2 position, boolean clipped) {
-		super(textureId, textureWidth, textureHeight, group, position, clipped);
+			Integer group, Vec2 scale, boolean clipped) {
+		super(textureId, textureWidth, textureHeight, group, scale, clipped);
 
 		if(textureWidth.intValue() <= 0 || textureHeight.intValue() <= 0) {
 			this.width = SpriteManager.getInstance().getBitmap(Integer.valueOf(textureId)).bitmap.getWidth();

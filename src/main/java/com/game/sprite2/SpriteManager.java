@@ -96,8 +96,8 @@ public class SpriteManager {
 		return (BitmapHolder)bitmapCache.get(textureId);
 	}
 	
-	public Sprite addSprite(int textureId, Integer rows, Integer columns, Integer startFrame,
-			double fps, double waitTime, boolean repeat, Integer layer, Vec2 position, boolean clipped) {
+	public Sprite addSprite(int textureId, Integer rows, Integer columns, Integer frameCount,
+			double fps, double speed, boolean repeat, Integer layer, Vec2 scale, boolean clipped) {
 		
 		Sprite s = null;
 		Integer index = nextIndex;
@@ -108,8 +108,8 @@ public class SpriteManager {
 
 		loadBitmap(textureId);
 
-		s = new AnimatedSprite(textureId, rows, columns, startFrame,
-				fps, waitTime, repeat, index, position, clipped);
+		s = new AnimatedSprite(textureId, rows, columns, frameCount,
+				fps, speed, repeat, index, scale, clipped);
 
 		if(!deferred) {
 			sprites.add(s);
@@ -123,7 +123,7 @@ public class SpriteManager {
 	}
 	
 	public Sprite addBitmapSprite(int textureId, Integer textureWidth, Integer textureHeight,
-			Integer layer, Vec2 position, boolean clipped) {
+			Integer layer, Vec2 scale, boolean clipped) {
 		
 		Sprite s = null;
 		Integer index = nextIndex;
@@ -134,7 +134,7 @@ public class SpriteManager {
 
 		loadBitmap(textureId);
 		
-		s = new BitmapSprite(textureId, textureWidth, textureHeight, index, position, clipped);
+		s = new BitmapSprite(textureId, textureWidth, textureHeight, index, scale, clipped);
         
 		if(!deferred) {
 			sprites.add(s);
@@ -147,7 +147,7 @@ public class SpriteManager {
 		return s;
 	}
 	
-	public Sprite addBackgroundSprite(Integer layer, Vec2 position, boolean clipped) {
+	public Sprite addNumberSprite(Integer layer, Vec2 scale, boolean large) {
 		
 		Sprite s = null;
 		Integer index = nextIndex;
@@ -156,7 +156,7 @@ public class SpriteManager {
 			index = layer;
 		}
 		
-		s = new NumberSprite(index, position, clipped);
+		s = new NumberSprite(index, scale, large);
 		
 		sprites.add(s);
 

@@ -470,12 +470,12 @@ public class UnicornPlayer extends SpriteGroup {
 					if(gliding) {
 						fSprite.setSpeed(0);
 						if(jumping) {
-							EffectManager.getInstance().setEffectProgress("rainbowFall", 0);
+							EffectManager.getInstance().setEffectSpeed("rainbowFall", 0);
 						}
 					} else {
 						fSprite.setSpeed(fallAnimSpeed[qualityIndex]);
 						if(jumping) {
-							EffectManager.getInstance().setEffectProgress("rainbowFall", fallAnimSpeed[qualityIndex]);
+							EffectManager.getInstance().setEffectSpeed("rainbowFall", fallAnimSpeed[qualityIndex]);
 						}
 					}
 					break;
@@ -930,7 +930,7 @@ public class UnicornPlayer extends SpriteGroup {
 							position.getY() - this.node.getHeight() + rainbowOffsetY[qualityIndex] + footOffset[qualityIndex]), 
 					0.0f);
 				
-				EffectManager.getInstance().setEffectProgress("rainbowJump", jumpAnimSpeed[qualityIndex]);
+				EffectManager.getInstance().setEffectSpeed("rainbowJump", jumpAnimSpeed[qualityIndex]);
 			}
 			
 			jumpCount++;
@@ -947,9 +947,9 @@ public class UnicornPlayer extends SpriteGroup {
 			((AnimatedSprite) this.node).setSpeed(0);
 			
 			if(state == FIRST_JUMP_STATE) {
-				EffectManager.getInstance().setEffectProgress("rainbowJump", 0);
+				EffectManager.getInstance().setEffectSpeed("rainbowJump", 0);
 			} else if(state == FALLING_STATE) {
-				EffectManager.getInstance().setEffectProgress("rainbowFall", 0);
+				EffectManager.getInstance().setEffectSpeed("rainbowFall", 0);
 			}
 			
 			gliding = true;
