@@ -1,5 +1,7 @@
 package com.c.endgame;
 
+import android.view.MotionEvent;
+
 import com.AldeBex.R;
 import com.game.ScreenConfig;
 import com.game.TouchEvent;
@@ -328,7 +330,7 @@ public class EndGameScreen extends Stage {
 				revealTimer.cancel();
 			}
 			nextPhase=3;
-		}else if(event.getAction()==0 && held!=buttonId){
+		}else if(event.getAction()==MotionEvent.ACTION_DOWN && held!=buttonId){
 			Vec2 vec=new Vec2(event.getRawX(),event.getRawY());
 			if(endGameText.containsPoint(vec)){
 				settingsRequested=false;
@@ -344,7 +346,7 @@ public class EndGameScreen extends Stage {
 			}else{
 				lastSwipeX=(int)event.getRawX();
 			}
-		}else if(event.getAction()==2){
+		}else if(event.getAction()==MotionEvent.ACTION_MOVE){
 			int delta=(int)event.getRawX()-lastSwipeX;
 			
 			if(delta>=swipeThreshold){

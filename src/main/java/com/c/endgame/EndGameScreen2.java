@@ -1,5 +1,7 @@
 package com.c.endgame;
 
+import android.view.MotionEvent;
+
 import com.AldeBex.R;
 import com.analytics.session.SessionTracker;
 import com.game.ScreenConfig;
@@ -227,7 +229,7 @@ public class EndGameScreen2 extends Stage {
             quitGame = false;
             nextPhase = 3;
         } else {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 Vec2 touchPoint = new Vec2(event.getRawX(), event.getRawY());
                 // Tapping the extra-life text continues the game
                 if (lifeText.containsPoint(touchPoint)) {

@@ -1,5 +1,7 @@
 package com.c.endgame;
 
+import android.view.MotionEvent;
+
 import com.game.ScreenConfig;
 import com.game.TouchEvent;
 import com.game.audio.SoundManager;
@@ -85,7 +87,7 @@ public class MenuScreen extends Stage{
 	@Override
 	public void handleInput(TouchEvent event) {
 		ButtonManager.getInstance().onTouch(event);
-		if(event.getAction() == 0) {
+		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			if(ButtonManager.getInstance().getHeldIndex() == -1) {
 				if(this.actionCount == 0) {
 					if(this.delayTimer != null) {
@@ -97,7 +99,7 @@ public class MenuScreen extends Stage{
 				this.scheduleDelay(500);
 			}
 		}
-        else if(event.getAction() == 1) {
+        else if(event.getAction() == MotionEvent.ACTION_UP) {
 			int clicked = ButtonManager.getInstance().getClickedIndex();
 			if(clicked == this.quitButtonId) {
 				this.quitRequested = true;

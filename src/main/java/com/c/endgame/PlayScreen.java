@@ -44,7 +44,7 @@ public class PlayScreen extends Stage {
 	private int screenWidth = 0;
 	private int infoButtonId = -1;
 	private boolean goToHelp = false;
-	private int difficulty = 0;
+	private int densityLevel = 0;
 	private int[] infoButtonOffsetX = {35, 45, 45};
 	private int[] infoButtonOffsetY = {5, 5, 5};
 	private boolean hasInput = false;
@@ -76,13 +76,13 @@ public class PlayScreen extends Stage {
 		this.lifeDisplay = new Sprite();
 		switch(UnicornPlayer.getInstance().getLives()) {
 		case 1:
-			this.lifeDisplay.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("life0")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(2147483644), new Vec2(1.0F, 1.0F), false, true);
+			this.lifeDisplay.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("life0")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(Integer.MAX_VALUE - 3), new Vec2(1.0F, 1.0F), false, true);
 			break;
 		case 2:
-			this.lifeDisplay.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("life1")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(2147483644), new Vec2(1.0F, 1.0F), false, true);
+			this.lifeDisplay.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("life1")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(Integer.MAX_VALUE - 3), new Vec2(1.0F, 1.0F), false, true);
 			break;
 		case 3:
-			this.lifeDisplay.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("life2")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(2147483644), new Vec2(1.0F, 1.0F), false, true);
+			this.lifeDisplay.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("life2")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(Integer.MAX_VALUE - 3), new Vec2(1.0F, 1.0F), false, true);
 			break;
 		default:
 			break;
@@ -90,11 +90,11 @@ public class PlayScreen extends Stage {
 
 		this.jumpButton = new Sprite();
 		this.jumpButton.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("btn_jump_up")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(Integer.MAX_VALUE), new Vec2(1.0F, 1.0F), false, true);
-		this.jumpButton.setPosition(new Vec2((float) buttonMarginX[this.difficulty], (float) (height - this.jumpButton.getNode().getHeight().intValue() - buttonMarginY[this.difficulty])));
+		this.jumpButton.setPosition(new Vec2(buttonMarginX[this.densityLevel], height - this.jumpButton.getNode().getHeight().intValue() - buttonMarginY[this.densityLevel]));
 		this.jumpButton.update(0.0D);
 		this.attackButton = new Sprite();
 		this.attackButton.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("btn_attack_up")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(Integer.MAX_VALUE), new Vec2(1.0F, 1.0F), false, true);
-		this.attackButton.setPosition(new Vec2((float) (width - this.attackButton.getNode().getWidth().intValue() - buttonMarginX[this.difficulty]), (float) (height - this.attackButton.getNode().getHeight().intValue() - buttonMarginY[this.difficulty])));
+		this.attackButton.setPosition(new Vec2(width - this.attackButton.getNode().getWidth().intValue() - buttonMarginX[this.densityLevel], height - this.attackButton.getNode().getHeight().intValue() - buttonMarginY[this.densityLevel]));
 		this.attackButton.update(0.0D);
 		if (GameProgress.getInstance().isGesturesOn()) {
 			this.jumpButton.getNode().setVisible(false);
@@ -102,10 +102,10 @@ public class PlayScreen extends Stage {
 		}
 
 		this.scoreGradient = new Sprite();
-		this.scoreGradient.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("score_gradient")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(2147483644), new Vec2(1.0F, 1.0F), false, true);
+		this.scoreGradient.createNode(Integer.valueOf(ScreenConfig.getInstance().getDrawableId("score_gradient")), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(Integer.MAX_VALUE - 3), new Vec2(1.0F, 1.0F), false, true);
 		this.scoreGradient.setPosition(new Vec2((float) (this.screenWidth / 2 - this.scoreGradient.getNode().getWidth().intValue() / 2), -4.0F));
 		this.scoreGradient.update(0.0D);
-		this.scoreLabel = (NumberSprite) SpriteManager.getInstance().addNumberSprite(Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), false);
+		this.scoreLabel = (NumberSprite) SpriteManager.getInstance().addNumberSprite(Integer.valueOf(Integer.MAX_VALUE - 2), new Vec2(1.0F, 1.0F), false);
 		this.scoreLabel.setAlignment(Anchor.CENTER);
 	}
 
@@ -215,7 +215,7 @@ public class PlayScreen extends Stage {
 			this.nextPhase = 3;
 		}
         else if (this.phase == 2) {
-			if (UnicornPlayer.getInstance().getState() == 7) {
+			if (UnicornPlayer.getInstance().getState() == UnicornPlayer.DEAD_STATE) {
 				this.nextPhase = 3;
 			}
             else {
@@ -243,7 +243,7 @@ public class PlayScreen extends Stage {
                     EmitterManager.getInstance().update(delta);
                 }
                 Integer score = Integer.valueOf(UnicornPlayer.getInstance().getDistance());
-                if (this.difficulty == 0) {
+                if (this.densityLevel == 0) {
                     this.scoreLabel.setPosition(new Vec2((float) (this.screenWidth / 2), 4.0F));
                 }
                 else {
@@ -272,7 +272,7 @@ public class PlayScreen extends Stage {
 
 			this.updateMusic();
 
-			this.difficulty = ScreenConfig.getInstance().getDensityLevel();
+			this.densityLevel = ScreenConfig.getInstance().getDensityLevel();
 			if(ScreenState.getInstance().currentScreen == "IntroAnim") {
                 UnicornPlayer.getInstance().setLevel(0);
 				UnicornPlayer.getInstance().setLives(3);
@@ -284,29 +284,29 @@ public class PlayScreen extends Stage {
                 EffectManager.getInstance();
                 com.game.effect2.EffectManager.getInstance();
                 if (ScreenConfig.getInstance().getDensityLevel() == 0) {
-                    com.game.effect2.EffectManager.getInstance().registerEffect("starExplodes", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("star_explodes")), Integer.valueOf(2), Integer.valueOf(4), Integer.valueOf(8), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
+                    com.game.effect2.EffectManager.getInstance().registerEffect("starExplodes", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("star_explodes")), Integer.valueOf(2), Integer.valueOf(4), Integer.valueOf(8), 15.0F, 1.0D, false, Integer.valueOf(Integer.MAX_VALUE - 2), new Vec2(1.0F, 1.0F), true);
                 }
                 else {
-                    com.game.effect2.EffectManager.getInstance().registerEffect("starExplodes", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("star_explodes")), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(6), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
+                    com.game.effect2.EffectManager.getInstance().registerEffect("starExplodes", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("star_explodes")), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(6), 15.0F, 1.0D, false, Integer.valueOf(Integer.MAX_VALUE - 2), new Vec2(1.0F, 1.0F), true);
                 }
 
                 if (ScreenConfig.getInstance().getDensityLevel() == 0) {
-                    com.game.effect2.EffectManager.getInstance().registerEffect("sparkleEffect", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("sparkle_effect")), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(6), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
+                    com.game.effect2.EffectManager.getInstance().registerEffect("sparkleEffect", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("sparkle_effect")), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(6), 15.0F, 1.0D, false, Integer.valueOf(Integer.MAX_VALUE - 2), new Vec2(1.0F, 1.0F), true);
                 }
                 else {
-                    com.game.effect2.EffectManager.getInstance().registerEffect("sparkleEffect", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("sparkle_effect")), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(6), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
+                    com.game.effect2.EffectManager.getInstance().registerEffect("sparkleEffect", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("sparkle_effect")), Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(6), 15.0F, 1.0D, false, Integer.valueOf(Integer.MAX_VALUE - 2), new Vec2(1.0F, 1.0F), true);
                 }
 
                 if (ScreenConfig.getInstance().getDensityLevel() == 0) {
-                    com.game.effect2.EffectManager.getInstance().registerEffect("explode", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("explode")), Integer.valueOf(2), Integer.valueOf(5), Integer.valueOf(10), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
+                    com.game.effect2.EffectManager.getInstance().registerEffect("explode", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("explode")), Integer.valueOf(2), Integer.valueOf(5), Integer.valueOf(10), 15.0F, 1.0D, false, Integer.valueOf(Integer.MAX_VALUE - 2), new Vec2(1.0F, 1.0F), true);
                 }
                 else {
-                    com.game.effect2.EffectManager.getInstance().registerEffect("explode", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("explode")), Integer.valueOf(2), Integer.valueOf(5), Integer.valueOf(10), 15.0F, 1.0D, false, Integer.valueOf(2147483645), new Vec2(1.0F, 1.0F), true);
+                    com.game.effect2.EffectManager.getInstance().registerEffect("explode", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("explode")), Integer.valueOf(2), Integer.valueOf(5), Integer.valueOf(10), 15.0F, 1.0D, false, Integer.valueOf(Integer.MAX_VALUE - 2), new Vec2(1.0F, 1.0F), true);
                 }
 
-                com.game.effect2.EffectManager.getInstance().registerEffect("rainbowJump", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("rainbow_jump")), Integer.valueOf(1), Integer.valueOf(9), Integer.valueOf(9), 30.0F, jumpScales[this.difficulty], false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
-                com.game.effect2.EffectManager.getInstance().registerEffect("rainbowFall", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("rainbow_fall")), Integer.valueOf(1), Integer.valueOf(12), Integer.valueOf(12), 30.0F, fallScales[this.difficulty], false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
-                com.game.effect2.EffectManager.getInstance().registerEffect("rainbowFallFader", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("rainbow_fall_fader")), Integer.valueOf(1), Integer.valueOf(12), Integer.valueOf(12), 30.0F, fallScales[this.difficulty], false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
+                com.game.effect2.EffectManager.getInstance().registerEffect("rainbowJump", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("rainbow_jump")), Integer.valueOf(1), Integer.valueOf(9), Integer.valueOf(9), 30.0F, jumpScales[this.densityLevel], false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
+                com.game.effect2.EffectManager.getInstance().registerEffect("rainbowFall", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("rainbow_fall")), Integer.valueOf(1), Integer.valueOf(12), Integer.valueOf(12), 30.0F, fallScales[this.densityLevel], false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
+                com.game.effect2.EffectManager.getInstance().registerEffect("rainbowFallFader", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("rainbow_fall_fader")), Integer.valueOf(1), Integer.valueOf(12), Integer.valueOf(12), 30.0F, fallScales[this.densityLevel], false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
                 com.game.effect2.EffectManager.getInstance().registerEffect("doubleJump", Integer.valueOf(ScreenConfig.getInstance().getDrawableId("tail_double_jump")), Integer.valueOf(2), Integer.valueOf(4), Integer.valueOf(7), 30.0F, 0.5D, false, Integer.valueOf(-1), new Vec2(1.0F, 1.0F), true);
                 player.reset();
                 background.update(0.0D);
@@ -331,8 +331,8 @@ public class PlayScreen extends Stage {
                 this.lastTouchType = MotionEvent.ACTION_UP;
             }
 
-            Vec2 infoButtonPosition = new Vec2((float)(SpriteManager.getInstance().getWidth() - this.infoButtonOffsetX[this.difficulty]), (float)this.infoButtonOffsetY[this.difficulty]);
-            this.infoButtonId = ButtonManager.getInstance().addButton(ScreenConfig.getInstance().getDrawableId("btn_info"), ScreenConfig.getInstance().getDrawableId("btn_info"), 0, infoButtonPosition, Integer.valueOf(2147483646), new Vec2(1.0F, 1.0F), false, 2.0D);
+            Vec2 infoButtonPosition = new Vec2(SpriteManager.getInstance().getWidth() - this.infoButtonOffsetX[this.densityLevel], this.infoButtonOffsetY[this.densityLevel]);
+            this.infoButtonId = ButtonManager.getInstance().addButton(ScreenConfig.getInstance().getDrawableId("btn_info"), ScreenConfig.getInstance().getDrawableId("btn_info"), 0, infoButtonPosition, Integer.valueOf(Integer.MAX_VALUE - 1), new Vec2(1.0F, 1.0F), false, 2.0D);
             ScreenState.getInstance().currentScreen = "Game";
             this.goToHelp = false;
             this.updateButtonVisibility();

@@ -1,5 +1,7 @@
 package com.c.endgame;
 
+import android.view.MotionEvent;
+
 import com.AldeBex.R;
 import com.AldeBex.AldeBex;
 import com.game.ScreenConfig;
@@ -96,7 +98,7 @@ public class TitleState extends Stage {
 			return;
 		}
 
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (!introPlayed) {
 				sparkleStarted = true;
 				textBlastSprite.reset();

@@ -18,12 +18,12 @@ public class Dolphin extends TimedEffect {
     private Vec2 velocity = new Vec2();
     private double delay = 0.5;
     private int spriteWidth = 0;
-    private int difficulty = 0;
+    private int densityLevel = 0;
 
     public Dolphin(Vec2 startingPosition, int value) {
         super(startingPosition, 2);
 
-        difficulty = ScreenConfig.getInstance().getDensityLevel();
+        densityLevel = ScreenConfig.getInstance().getDensityLevel();
 
         if(ScreenConfig.getInstance().getDensityLevel() == 0){
             addNode("dolphin", ScreenConfig.getInstance().getDrawableId("dolphin"), 1 , 1,1, 30.0f, 1, true, -1, new Vec2(1.0f,1.0f),true);
@@ -33,7 +33,7 @@ public class Dolphin extends TimedEffect {
 
         showNode("dolphin");
         spriteWidth = node.getWidth();
-        velocity.setPosition(launchSpeedX[difficulty], -jumpSpeed[difficulty]);
+        velocity.setPosition(launchSpeedX[densityLevel], -jumpSpeed[densityLevel]);
 
         float temp = value % 3;
         float xOffset = 0.0f;
@@ -93,7 +93,7 @@ public class Dolphin extends TimedEffect {
             position.addVector(new Vec2((float)(velocity.getX() * delta),0));
 
             if (velocity.getY() >= 0) {
-                velocity.addY(gravity[difficulty]);
+                velocity.addY(gravity[densityLevel]);
                 position.addVector(new Vec2(0,(float)(velocity.getY() * delta)));
                 temp = velocity.getY()/ 4.0f;
 
@@ -106,7 +106,7 @@ public class Dolphin extends TimedEffect {
                 temp = groundLevel - scrollPos.getY() - position.getY();
 
                 if (temp < -8.0f) {
-                    position.addVector(new Vec2(0,-(float) ((double)temp * - jumpSpeed[difficulty] * delta)));
+                    position.addVector(new Vec2(0,-(float) ((double)temp * - jumpSpeed[densityLevel] * delta)));
 
                     if (temp > - 30.0f) {
                         rotation = temp;
@@ -119,8 +119,8 @@ public class Dolphin extends TimedEffect {
                 }
             }
 
-            if (position.getY() > SpriteManager.getInstance().getHeight() - ScrollController.getInstance().getPosition().getY() && velocity.getY() != - jumpSpeed[difficulty]) {
-                velocity.setY(- jumpSpeed[difficulty]);
+            if (position.getY() > SpriteManager.getInstance().getHeight() - ScrollController.getInstance().getPosition().getY() && velocity.getY() != - jumpSpeed[densityLevel]) {
+                velocity.setY(- jumpSpeed[densityLevel]);
             }
 
             if (position.getX() > SpriteManager.getInstance().getWidth()) {

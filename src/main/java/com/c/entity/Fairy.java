@@ -18,12 +18,12 @@ public class Fairy extends TimedEffect {
     private double angle = 90.0;
     private double angularSpeed = 6.0;
     private double amplitude = 1.5;
-    private int difficulty = 0;
+    private int densityLevel = 0;
 
     public Fairy(Vec2 startingPosition) {
         super(startingPosition, 1);
 
-        difficulty = ScreenConfig.getInstance().getDensityLevel();
+        densityLevel = ScreenConfig.getInstance().getDensityLevel();
 
         if(ScreenConfig.getInstance().getDensityLevel() == 0){
             addNode("fairy", ScreenConfig.getInstance().getDrawableId("fairy"), 1, 4, 4, 30, 0.3, true, -1, new Vec2(1,1), true);
@@ -58,7 +58,7 @@ public class Fairy extends TimedEffect {
             					  UnicornPlayer.getInstance().getBounds().right,
             					  UnicornPlayer.getInstance().getBounds().bottom);
 
-            if (difficulty == 0) {
+            if (densityLevel == 0) {
                 rect.right -= 10;
                 rect.bottom -= 10;
                 rect.top -= 15;
@@ -68,14 +68,14 @@ public class Fairy extends TimedEffect {
                 rect.top -= 15;
             }
 
-            if(UnicornPlayer.getInstance().getState() != 6){
+            if(UnicornPlayer.getInstance().getState() != UnicornPlayer.DYING_STATE){
                 if (rect.intersect(bounds)) {
                     node.setVisible(false);
                     Vec2 sparkleVec = new Vec2();
                     sparkleVec.addVector(position);
                     sparkleVec.translate((double)(node.getWidth() / 2), (double)(node.getHeight() / 2));
 
-                    if (difficulty == 0) {
+                    if (densityLevel == 0) {
                         sparkleVec.translate(-47.5, -47.5);
                     } else {
                         sparkleVec.translate(-57.5, -57.5);

@@ -20,23 +20,23 @@ import com.runner.player.UnicornPlayer;
 public class Star extends TimedEffect {
     private int scoreValue = 100;
     private boolean triggered = false;
-    private int triggerY = 0;
-    private int difficulty = 0;
+    private int triggerX = 0;
+    private int densityLevel = 0;
     
     public Star(Vec2 position) {
         super(position, 0);
-        difficulty = ScreenConfig.getInstance().getDensityLevel();
+        densityLevel = ScreenConfig.getInstance().getDensityLevel();
         addNode("star", ScreenConfig.getInstance().getDrawableId("star"), 1 , 1, 1, 30, 1, false, -1, new Vec2(1,1), true);
         showNode("star");
         triggered = false;
         int value = SpriteManager.getInstance().getWidth();
-        triggerY = value +  (value/3);
+        triggerX = value +  (value/3);
         offset.setPosition(node.getWidth() / 2, node.getHeight() / 2);
         node.setPivot(offset);
     }
     
     private void onHit() {
-        if (UnicornPlayer.getInstance().getState() == 5){
+        if (UnicornPlayer.getInstance().getState() == UnicornPlayer.DASHING_STATE){
             SoundManager.getInstance().playSound(R.raw.unicornkillstarexplosion,false);
             EffectManager.getInstance().triggerEffect("starExplodes",new Vec2(0,0),0);
             int nodeWidth = EffectManager.getInstance().getEffect("starExplodes").getNode().getWidth(); 
@@ -91,7 +91,7 @@ public class Star extends TimedEffect {
             if (GameProgress.getInstance().isVibrationOn()) {
                 VibrationManager.getInstance().vibrate(300);
             }
-        } else if(UnicornPlayer.getInstance().getState() != 7 && UnicornPlayer.getInstance().getState() != 6) {
+        } else if(UnicornPlayer.getInstance().getState() != UnicornPlayer.DEAD_STATE && UnicornPlayer.getInstance().getState() != UnicornPlayer.DYING_STATE) {
             SoundManager.getInstance().playSound(R.raw.unicornhitstar,false);
             rotation = 10;
             node.setRotation(rotation);
@@ -105,7 +105,7 @@ public class Star extends TimedEffect {
         if (node.isVisible()) {
         	
         	position.subtractX(UnicornPlayer.getInstance().getRunSpeed() * delta * 60);
-            if (!triggered && position.getX() <= triggerY) {
+            if (!triggered && position.getX() <= triggerX) {
             	triggered = true;
                 SoundManager.getInstance().playSound(R.raw.star,false);
             }
@@ -117,8 +117,8 @@ public class Star extends TimedEffect {
 					  UnicornPlayer.getInstance().getBounds().top,
 					  UnicornPlayer.getInstance().getBounds().right,
 					  UnicornPlayer.getInstance().getBounds().bottom);
-            if(UnicornPlayer.getInstance().getState() != 5){
-                if (difficulty == 0) {
+            if(UnicornPlayer.getInstance().getState() != UnicornPlayer.DASHING_STATE){
+                if (densityLevel == 0) {
                 	rect.right -= 10;
                 	rect.bottom -= 10;
                 } else {
@@ -127,9 +127,9 @@ public class Star extends TimedEffect {
                 }
             }
 
-            if(UnicornPlayer.getInstance().getState() != 6){
+            if(UnicornPlayer.getInstance().getState() != UnicornPlayer.DYING_STATE){
                 if (rect.intersect(bounds)) {
-               		if (UnicornPlayer.getInstance().getState() == 5) {
+               		if (UnicornPlayer.getInstance().getState() == UnicornPlayer.DASHING_STATE) {
                 		onHit();
                 		return;
                 	}
@@ -139,8 +139,8 @@ public class Star extends TimedEffect {
                     					   UnicornPlayer.getInstance().getBounds().right,
                     					   UnicornPlayer.getInstance().getBounds().bottom);
 
-               		if (UnicornPlayer.getInstance().getState() != 5) {
-	                    if (difficulty == 0) {
+               		if (UnicornPlayer.getInstance().getState() != UnicornPlayer.DASHING_STATE) {
+	                    if (densityLevel == 0) {
 	                    	rect2.right -= 10;
 	                    	rect2.bottom -= 10;
 	                    } else {

@@ -60,12 +60,12 @@ public class ScrollController
 	
 	public void update(double dt)
 	{					
-		if(UnicornPlayer.getInstance().getState() != 7 && UnicornPlayer.getInstance().getState() != 6)				
+		if(UnicornPlayer.getInstance().getState() != UnicornPlayer.DEAD_STATE && UnicornPlayer.getInstance().getState() != UnicornPlayer.DYING_STATE)				
 		{
 			double playerY = UnicornPlayer.getInstance().getPosition().getY();
 			double distance = offset.getY() - playerY  - position.getY();
 						
-			if(UnicornPlayer.getInstance().getVerticalVelocity() > 0 && UnicornPlayer.getInstance().getState() != 5)
+			if(UnicornPlayer.getInstance().getVerticalVelocity() > 0 && UnicornPlayer.getInstance().getState() != UnicornPlayer.DASHING_STATE)
 			{
 				velocity += velocityScale;					
 				distance -= velocity;
@@ -134,7 +134,7 @@ public class ScrollController
 				double swayAngle = Math.toRadians(curAngle);
 				Vec2 offsetPosition = new Vec2();
 				
-				if(UnicornPlayer.getInstance().getState() == 6)
+				if(UnicornPlayer.getInstance().getState() == UnicornPlayer.DYING_STATE)
 				{
 					offsetPosition.setPosition((float)(Math.sin(swayAngle) * waveScaleFactor), (float)(Math.sin(swayAngle) * waveScaleFactor));
 				}
