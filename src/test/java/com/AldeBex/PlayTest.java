@@ -246,28 +246,28 @@ public class PlayTest extends GameTest {
     }
 
     @Test
-    public void theNextPlatformIsOneTheScoreHasUnlockedElseTheEasiest() throws Exception {
+    public void theNextPlatformIsOneTheDifficultyAllowsElseTheEasiest() throws Exception {
         open("Game");
         Background background = Background.getInstance();
         LevelData level = new LevelData();
-        ArrayList runners = ReflectionHelpers.getField(background, "runners");
+        ArrayList cursors = ReflectionHelpers.getField(background, "cursors");
         for (int i = 0; i < 40; i++) {
-            int score = i % 6;
-            GameProgress.getInstance().setCurrentScore(score);
-            int active = ReflectionHelpers.getField(background, "activeRunner");
-            LevelNode from = (LevelNode) level.rooms.get(ReflectionHelpers.<Integer>getField(runners.get(active ^ 1), "offsetX"));
+            int difficulty = i % 6;
+            GameProgress.getInstance().setDifficulty(difficulty);
+            int active = ReflectionHelpers.getField(background, "activeCursor");
+            LevelNode from = (LevelNode) level.rooms.get(ReflectionHelpers.<Integer>getField(cursors.get(active ^ 1), "room"));
             int easiest = 9;
             for (int c = 0; c < from.childCount; c++) {
-                easiest = Math.min(easiest, LevelData.kinds[((LevelNode) level.rooms.get(from.children[c].offsetX)).platformIndex]);
+                easiest = Math.min(easiest, LevelData.difficulties[((LevelNode) level.rooms.get(from.children[c].room)).platformIndex]);
             }
             SpriteActor next = (SpriteActor) ((ArrayList) ReflectionHelpers.getField(background, "platforms")).get(1);
             next.setPosition(new Vec2(-1, next.getPosition().getY()));
 
             background.update(0);
 
-            int kind = LevelData.kinds[ReflectionHelpers.<Integer>getField(runners.get(active), "offsetY")];
-            assertTrue(kind <= Math.max(score, easiest));
-            if (score < easiest) {
+            int kind = LevelData.difficulties[ReflectionHelpers.<Integer>getField(cursors.get(active), "platform")];
+            assertTrue(kind <= Math.max(difficulty, easiest));
+            if (difficulty < easiest) {
                 assertEquals(easiest, kind);
             }
         }

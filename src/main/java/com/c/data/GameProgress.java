@@ -16,7 +16,7 @@ public class GameProgress {
    }
 
    // game variabls
-   private int currentScore = 0;
+   private int difficulty = 0;
    private boolean musicOn = true;
    private boolean sfxOn = true;
    private boolean vibrationOn = true;
@@ -41,8 +41,8 @@ public class GameProgress {
       }
    }
 
-   public void setCurrentScore(int score) {
-      this.currentScore = score;
+   public void setDifficulty(int difficulty) {
+      this.difficulty = difficulty;
    }
    
    public void setPreferences(SharedPreferences prefs) {
@@ -57,8 +57,8 @@ public class GameProgress {
       this.musicOn = flag;
    }
 
-   public int getCurrentScore() {
-      return currentScore;
+   public int getDifficulty() {
+      return difficulty;
    }
 
    public int getHighScore(int rank) {
@@ -196,7 +196,7 @@ public class GameProgress {
    }
 
    private GameProgress() {
-      this.currentScore = 0;
+      this.difficulty = 0;
       this.musicOn = true;
       this.sfxOn = true;
       this.vibrationOn = true;

@@ -233,8 +233,7 @@ public class PlayScreen extends Stage {
 						Analytics.getInstance().logEvent("457104");
 					}
 				}
-				int min = Math.min(UnicornPlayer.getInstance().getDistance() / 4000 + 3, 5);
-                GameProgress.getInstance().setCurrentScore(min);
+                GameProgress.getInstance().setDifficulty(Math.min(UnicornPlayer.getInstance().getDistance() / 4000 + 3, 5));
                 UnicornPlayer.getInstance().update(delta);
 				EffectManager.getInstance().update(delta);
 				com.game.effect2.EffectManager.getInstance().updateEffects(delta);
@@ -311,7 +310,7 @@ public class PlayScreen extends Stage {
                 player.reset();
                 background.update(0.0D);
                 ScrollController.getInstance().reset();
-                GameProgress.getInstance().setCurrentScore(3);
+                GameProgress.getInstance().setDifficulty(3);
                 PointsSparklePool.getInstance();
                 this.savedMusicPosition = 0;
             }

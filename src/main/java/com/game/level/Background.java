@@ -48,7 +48,7 @@ public class Background {
 		new Vec2(142,152), new Vec2(88,536),
 		new Vec2(1,439), new Vec2(0,126) };
 	
-	private int viewHeight = 0;
+	private int platformLayer = 0;
 	private ArrayList platforms = null;
 	private ArrayList backClouds = null;
 	private ArrayList frontClouds = null;
@@ -60,20 +60,20 @@ public class Background {
 	
 	private int cloudBaseY = 0;
 	
-	private ArrayList runners = null;
-	private int activeRunner = 0;
+	private ArrayList cursors = null;
+	private int activeCursor = 0;
 	
 	private Background() {
 		this.mode = ScreenConfig.getInstance().getDensityLevel();
 		this.halfViewHeight = SpriteManager.getInstance().getHeight() / 2;
 		
-		this.activeRunner = 0;
-		this.runners = new ArrayList( 2 );
-		this.runners.add( new Cursor() );
-		this.runners.add( new Cursor() );
+		this.activeCursor = 0;
+		this.cursors = new ArrayList( 2 );
+		this.cursors.add( new Cursor() );
+		this.cursors.add( new Cursor() );
 		
-		((Cursor)this.runners.get( 1 )).offsetX = 21;
-		((Cursor)this.runners.get( 1 )).buffer.setPosition( 0.0f, Background.startYs[this.mode] );
+		((Cursor)this.cursors.get( 1 )).room = 21;
+		((Cursor)this.cursors.get( 1 )).buffer.setPosition( 0.0f, Background.startYs[this.mode] );
 		
 		this.platformDrawables = new ArrayList( 20 );
 		this.platformDrawables.add( R.drawable.nodpi_platform1 );
@@ -214,7 +214,7 @@ public class Background {
 					this.cloudBaseY - sprite6.getNode().getHeight() * 1.4277343750f * 2 / 2 ));
 			this.frontClouds.add( sprite6 );
 		}
-		this.viewHeight = SpriteManager.getInstance().getNextIndex();
+		this.platformLayer = SpriteManager.getInstance().getNextIndex();
 
 		/* platforms */
 		this.platforms = new ArrayList( 2 );
@@ -228,20 +228,20 @@ public class Background {
 		return Background.instance;
 	}
 
-	private void addPlatformBody( int offsetY, Vec2 position, boolean addItems, int centerIndex ) {
+	private void addPlatformBody( int platform, Vec2 position, boolean fairyOnly, int fairyPoint ) {
 		Vec2 adjPos = new Vec2();
 		if( this.mode == 0 ) {
-			adjPos.copyFrom( Background.platformOffsets[offsetY]);
+			adjPos.copyFrom( Background.platformOffsets[platform]);
 		}
 		else {
 			Vec2 calc = new Vec2();
-			calc.translate( Background.platformOffsets[offsetY].getX() * 1.4277343750d,
-					Background.platformOffsets[offsetY].getY() * 1.4277343750d );
+			calc.translate( Background.platformOffsets[platform].getX() * 1.4277343750d,
+					Background.platformOffsets[platform].getY() * 1.4277343750d );
 			adjPos.copyFrom( calc );
 		}
 
 		Vec2 entityPos = new Vec2();
-		entityPos.copyFrom( this.levelMap.getNode(offsetY).drawPoints[centerIndex] );
+		entityPos.copyFrom( this.levelMap.getNode(platform).fairyPoints[fairyPoint] );
 		if( this.mode != 0 ) {
 			entityPos.setX( (float)(entityPos.getX() * 1.4277343750d) );
 			entityPos.addX( 0.5f );
@@ -254,24 +254,24 @@ public class Background {
 		Fairy fairy = new Fairy( entityPos );
 
 		// center the fairy on its spawn point
-		Vec2 adjQuest = new Vec2();
-		adjQuest.setPosition( -fairy.getNode().getWidth() / 2, -fairy.getNode().getHeight() / 2 );
-		adjQuest.addVector( fairy.getPosition() );
-		fairy.setPosition( adjQuest );
+		Vec2 centered = new Vec2();
+		centered.setPosition( -fairy.getNode().getWidth() / 2, -fairy.getNode().getHeight() / 2 );
+		centered.addVector( fairy.getPosition() );
+		fairy.setPosition( centered );
 		EffectManager.getInstance().add( fairy );
 		fairy.update( 0.0d );
 		
 		// randomly place a star as well
-		if( addItems ) {
+		if( fairyOnly ) {
 			return;
 		}
 		int starOffset = RandomProvider.getInstance().getRandom().nextInt(4);
 		if( starOffset < 2 ) {
 			// place star
-			if( this.levelMap.getNode(offsetY).hitPoints[starOffset].getX() != 0.0f
-					&& this.levelMap.getNode(offsetY).hitPoints[starOffset].getX() != -1.0f ) {
+			if( this.levelMap.getNode(platform).starPoints[starOffset].getX() != 0.0f
+					&& this.levelMap.getNode(platform).starPoints[starOffset].getX() != -1.0f ) {
 				Vec2 starPos = new Vec2();
-				starPos.copyFrom( this.levelMap.getNode(offsetY).hitPoints[starOffset] );
+				starPos.copyFrom( this.levelMap.getNode(platform).starPoints[starOffset] );
 				if( this.mode != 0 ) {
 					starPos.setX( (float)(starPos.getX() * 1.4277343750d) );
 					starPos.addX( 0.5f );
@@ -282,11 +282,11 @@ public class Background {
 				
 				Star star = new Star( starPos );
 
-				Vec2 adjQuestStar = new Vec2();
-				adjQuestStar.setPosition( -star.getNode().getWidth() / 2, -star.getNode().getHeight() / 2 );
-				adjQuestStar.addVector( star.getPosition() );
-				adjQuestStar.subtractVector( adjPos );
-				star.setPosition( adjQuestStar );
+				Vec2 centeredStar = new Vec2();
+				centeredStar.setPosition( -star.getNode().getWidth() / 2, -star.getNode().getHeight() / 2 );
+				centeredStar.addVector( star.getPosition() );
+				centeredStar.subtractVector( adjPos );
+				star.setPosition( centeredStar );
 				EffectManager.getInstance().add( star );
 				star.update( 0.0d );
 			}
@@ -308,13 +308,13 @@ public class Background {
 			
 			Vec2 vec = actor.getPosition();
 			if( this.mode == 0 ) {
-				vec.addVector( Background.platformOffsets[((Cursor)this.runners.get( 0 )).offsetY] );
-				actor.setOffset2( Background.platformOffsets[((Cursor)this.runners.get( 0 )).offsetY] );
+				vec.addVector( Background.platformOffsets[((Cursor)this.cursors.get( 0 )).platform] );
+				actor.setOffset2( Background.platformOffsets[((Cursor)this.cursors.get( 0 )).platform] );
 			}
 			else {
 				Vec2 alt = new Vec2();
-				alt.translate( Background.platformOffsets[((Cursor)this.runners.get( 0 )).offsetY].getX() * 1.4277343750d,
-						Background.platformOffsets[((Cursor)this.runners.get( 0 )).offsetY].getY() * 1.4277343750d );
+				alt.translate( Background.platformOffsets[((Cursor)this.cursors.get( 0 )).platform].getX() * 1.4277343750d,
+						Background.platformOffsets[((Cursor)this.cursors.get( 0 )).platform].getY() * 1.4277343750d );
 				vec.addVector( alt );
 				actor.setOffset2( alt );
 			}
@@ -323,15 +323,15 @@ public class Background {
 			
 			/* init drawable */
 			if( this.mode == 0 ) {
-				actor.createNode( (Integer)this.platformDrawables.get( ((Cursor)this.runners.get( 0 )).offsetY ),
+				actor.createNode( (Integer)this.platformDrawables.get( ((Cursor)this.cursors.get( 0 )).platform ),
 					0, 0,
-					this.viewHeight,
+					this.platformLayer,
 					new Vec2( 1.0f, 1.0f), true, true  );
 			}
 			else {
-				actor.createNode( (Integer)this.platformDrawables.get( ((Cursor)this.runners.get( 0 )).offsetY ),
+				actor.createNode( (Integer)this.platformDrawables.get( ((Cursor)this.cursors.get( 0 )).platform ),
 						0, 0,
-						this.viewHeight,
+						this.platformLayer,
 						new Vec2( 1.4277343750f, 1.4277343750f ), true, true );
 			}
 			actor.setMirrored( true );
@@ -340,31 +340,31 @@ public class Background {
 			// second platform, one level width further right
 			float farX = ((SpriteActor)this.platforms.get(0)).getPosition().getX() + Background.levelWidths[this.mode];
 			float baseY = actor.getPosition().getY();
-			int atlasRand = (int)(baseY + ((Cursor)this.runners.get(1)).buffer.getY());
+			int farY = (int)(baseY + ((Cursor)this.cursors.get(1)).buffer.getY());
 			
-			actor = new SpriteActor( new Vec2( farX, atlasRand ), true );
+			actor = new SpriteActor( new Vec2( farX, farY ), true );
 			actor.setMirrored( false );
 			/* init drawable */
 			if( this.mode == 0 ) {
-				actor.createNode( (Integer)this.platformDrawables.get( ((Cursor)this.runners.get( 1 )).offsetY ),
+				actor.createNode( (Integer)this.platformDrawables.get( ((Cursor)this.cursors.get( 1 )).platform ),
 					0, 0,
-					this.viewHeight,
+					this.platformLayer,
 					new Vec2( 1.0f, 1.0f ), true, true );
 			}
 			else {
-				actor.createNode( (Integer)this.platformDrawables.get( ((Cursor)this.runners.get( 1 )).offsetY ),
+				actor.createNode( (Integer)this.platformDrawables.get( ((Cursor)this.cursors.get( 1 )).platform ),
 						0, 0,
-						this.viewHeight,
+						this.platformLayer,
 						new Vec2( 1.4277343750f, 1.4277343750f ), true, true );
 			}
 			
 			if( this.mode == 0 ) {
-				actor.setOffset2( Background.platformOffsets[((Cursor)this.runners.get( 1 )).offsetY] );
+				actor.setOffset2( Background.platformOffsets[((Cursor)this.cursors.get( 1 )).platform] );
 			}
 			else {
 				Vec2 alt = new Vec2();
-				alt.translate( Background.platformOffsets[((Cursor)this.runners.get( 1 )).offsetY].getX() * 1.4277343750d,
-						Background.platformOffsets[((Cursor)this.runners.get( 1 )).offsetY].getY() * 1.4277343750d );
+				alt.translate( Background.platformOffsets[((Cursor)this.cursors.get( 1 )).platform].getX() * 1.4277343750d,
+						Background.platformOffsets[((Cursor)this.cursors.get( 1 )).platform].getY() * 1.4277343750d );
 				actor.setOffset2( alt );
 			}
 
@@ -372,9 +372,9 @@ public class Background {
 			/* add the bodies */
 			Vec2 bodyPosition = new Vec2();
 			bodyPosition.copyFrom( ((SpriteActor)(this.platforms.get( 0 ))).getPosition() );
-			this.addPlatformBody( ((Cursor)this.runners.get( 0 )).offsetY, bodyPosition, true, 1 );
+			this.addPlatformBody( ((Cursor)this.cursors.get( 0 )).platform, bodyPosition, true, 1 );
 			bodyPosition.copyFrom( ((SpriteActor)(this.platforms.get( 1 ))).getPosition() );
-			this.addPlatformBody( ((Cursor)this.runners.get( 1 )).offsetY, bodyPosition, true, 1 );
+			this.addPlatformBody( ((Cursor)this.cursors.get( 1 )).platform, bodyPosition, true, 1 );
 		}
 		else {
 			this.placeNextPlatform();
@@ -382,27 +382,27 @@ public class Background {
 		return;
 	}
 	
-	/* picks a child connection whose platform kind the score has unlocked,
-	 * else the one with the lowest kind */
+	/* picks a child connection whose platform difficulty the current difficulty allows,
+	 * else the easiest one */
 	private int pickNextPlatform() {
-		int otherBuffer = this.activeRunner ^ 1;
+		int otherCursor = this.activeCursor ^ 1;
 		int targetRoom = 0;
 		int lowestEntry = 9999;
 		int lowestIndex = 0;
 		int[] candidates = new int[8];
 		int candidateSize = 0;
 		
-		int lastNodeIndex = ((Cursor)this.runners.get( otherBuffer )).offsetX;
+		int lastNodeIndex = ((Cursor)this.cursors.get( otherCursor )).room;
 		int nodeSize = ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).childCount;
 		
 		for( int x = 0; x < nodeSize; x++ ) {
-			targetRoom = ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[x].offsetX;
+			targetRoom = ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[x].room;
 			int nodeIdx = ((LevelNode)this.levelMap.rooms.get(targetRoom)).platformIndex;
-			if( LevelData.kinds[nodeIdx] < lowestEntry ) {
+			if( LevelData.difficulties[nodeIdx] < lowestEntry ) {
 				lowestIndex = x;
-				lowestEntry = LevelData.kinds[nodeIdx];
+				lowestEntry = LevelData.difficulties[nodeIdx];
 			}
-			if( LevelData.kinds[nodeIdx] <= GameProgress.getInstance().getCurrentScore() ) {
+			if( LevelData.difficulties[nodeIdx] <= GameProgress.getInstance().getDifficulty() ) {
 				candidates[candidateSize++] = x;
 			}
 		}
@@ -420,14 +420,14 @@ public class Background {
 	private void placeNextPlatform() {
 		Vec2 pos1 = new Vec2();
 		
-		int lastNodeIndex = ((Cursor)this.runners.get( this.activeRunner ^ 1 )).offsetX;
+		int lastNodeIndex = ((Cursor)this.cursors.get( this.activeCursor ^ 1 )).room;
 		
 		int pickedChild = this.pickNextPlatform();
-		int adjacentNode = ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[pickedChild].offsetX;
+		int adjacentNode = ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[pickedChild].room;
 		
 		// determine the platform distance to the next possible node
 		// calculate the overhang of the last platform
-		int lastPlatform = ((Cursor)this.runners.get( this.activeRunner ^ 1 )).offsetY;
+		int lastPlatform = ((Cursor)this.cursors.get( this.activeCursor ^ 1 )).platform;
 		
 		/* get width of the last nodes rightoverhang */
 		Vec2 lastPlatformPoints = new Vec2();
@@ -443,13 +443,13 @@ public class Background {
 		
 		float nextOffset = (float)(virtualOffset - (virtualOffset < widthOverhang ? virtualOffset : widthOverhang));
 		// offset is calculated, push the buffer out the new location
-		((Cursor)this.runners.get( this.activeRunner )).buffer.setX( nextOffset );
+		((Cursor)this.cursors.get( this.activeCursor )).buffer.setX( nextOffset );
 		// and the height, accounting for how much we drop
 		if( this.mode != 0 ) {
-			((Cursor)this.runners.get( this.activeRunner )).buffer.setY( (int)(((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[pickedChild].offsetY * 1.4277343750d) );
+			((Cursor)this.cursors.get( this.activeCursor )).buffer.setY( (int)(((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[pickedChild].offsetY * 1.4277343750d) );
 		}
 		else {
-			((Cursor)this.runners.get( this.activeRunner )).buffer.setY( ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[pickedChild].offsetY );
+			((Cursor)this.cursors.get( this.activeCursor )).buffer.setY( ((LevelNode)this.levelMap.rooms.get(lastNodeIndex)).children[pickedChild].offsetY );
 		}
 		
 		Vec2 startPos = new Vec2();
@@ -462,30 +462,30 @@ public class Background {
 		
 		/* scale the offset for the higher density modes */
 		if( this.mode != 0 ) {
-			((Cursor)this.runners.get( this.activeRunner )).buffer.setX( (float)(((Cursor)this.runners.get( this.activeRunner )).buffer.getX() * 1.4277343750d) );
+			((Cursor)this.cursors.get( this.activeCursor )).buffer.setX( (float)(((Cursor)this.cursors.get( this.activeCursor )).buffer.getX() * 1.4277343750d) );
 		}
 		
 		pos1.setPosition( startPos.getX() + Background.levelWidths[this.mode] +
-				((Cursor)this.runners.get( this.activeRunner )).buffer.getX(),
-				startPos.getY() - ((Cursor)this.runners.get( this.activeRunner )).buffer.getY() );
+				((Cursor)this.cursors.get( this.activeCursor )).buffer.getX(),
+				startPos.getY() - ((Cursor)this.cursors.get( this.activeCursor )).buffer.getY() );
 		
-		((Cursor)this.runners.get( this.activeRunner )).offsetX = adjacentNode;
-		((Cursor)this.runners.get( this.activeRunner )).offsetY = ((LevelNode)this.levelMap.rooms.get(adjacentNode)).platformIndex;
+		((Cursor)this.cursors.get( this.activeCursor )).room = adjacentNode;
+		((Cursor)this.cursors.get( this.activeCursor )).platform = ((LevelNode)this.levelMap.rooms.get(adjacentNode)).platformIndex;
 		
-		int offset = ((Cursor)this.runners.get( this.activeRunner )).offsetY;
+		int offset = ((Cursor)this.cursors.get( this.activeCursor )).platform;
 		SpriteActor act = (SpriteActor)(this.platforms.get( 1 ));
 	
 		/* add the drawable */
 		if( this.mode == 0 ) {
 			act.createNode( (Integer)this.platformDrawables.get( offset ),
 				0, 0,
-				this.viewHeight,
+				this.platformLayer,
 				new Vec2( 1.0f, 1.0f ), true, true );
 		}
 		else {
 			act.createNode( (Integer)this.platformDrawables.get( offset ),
 					0, 0,
-					this.viewHeight,
+					this.platformLayer,
 					new Vec2( 1.4277343750f, 1.4277343750f ), true, true );
 		}
 		
@@ -503,9 +503,9 @@ public class Background {
 
 		act.setPosition( pos1 );
 
-		this.addPlatformBody( ((Cursor)this.runners.get( this.activeRunner )).offsetY, pos1, false, 0 );
+		this.addPlatformBody( ((Cursor)this.cursors.get( this.activeCursor )).platform, pos1, false, 0 );
 		
-		this.activeRunner = this.activeRunner ^ 1;
+		this.activeCursor = this.activeCursor ^ 1;
 		return;
 	}
 
@@ -529,7 +529,7 @@ public class Background {
 	}
 	
 	public void update( double time ) {
-		double midTime = 60.0d * (UnicornPlayer.getInstance().getRunSpeed() * time);
+		double scrollDistance = 60.0d * (UnicornPlayer.getInstance().getRunSpeed() * time);
 		
 		int speedOver = 4;
 		if( ScreenConfig.getInstance().getDensityLevel() == 0 ) {
@@ -538,7 +538,7 @@ public class Background {
 		
 		for( int x = 0; x < this.backClouds.size(); x++ ) {
 			Sprite spr = (Sprite)(this.backClouds.get( x ));
-			float cloudX = spr.getPosition().getX() - ((int)midTime / speedOver);
+			float cloudX = spr.getPosition().getX() - ((int)scrollDistance / speedOver);
 			float cloudY = spr.getPosition().getY();
 			spr.setPosition( new Vec2( cloudX, cloudY ));
 			spr.update( time );
@@ -563,7 +563,7 @@ public class Background {
 		
 			for( int x = 0; x < this.frontClouds.size(); x++ ) {
 				spr = (Sprite)(this.frontClouds.get( x ));
-				float cloudX = spr.getPosition().getX() - ((int)midTime / 2);
+				float cloudX = spr.getPosition().getX() - ((int)scrollDistance / 2);
 				float cloudY = spr.getPosition().getY();
 				spr.setPosition( new Vec2( cloudX, cloudY ));
 				spr.update( time );
@@ -671,7 +671,7 @@ public class Background {
 	public void reset() {
 		this.recycle();
 		Background.instance = null;
-		this.viewHeight = 0;
+		this.platformLayer = 0;
 		this.platforms = null;
 		this.backClouds = null;
 		this.frontClouds = null;

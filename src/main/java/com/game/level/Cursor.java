@@ -4,9 +4,9 @@ import com.b.geometry.Vec2;
 
 public class Cursor {
 
-	public int offsetX = 0;
+	public int room = 0;
 
-	public int offsetY = 0;
+	public int platform = 0;
 
 	Vec2 buffer = new Vec2();
 

@@ -11,7 +11,7 @@ public class PlatformPoints {
 	public Vec2	origin = new Vec2( 0.0f, 0.0f );
 	/* 2 vec2 (x,y) coordinates of points relative to upper left of texture
 	   		  where the stars can spawn */
-	public Vec2 hitPoints[] = { new Vec2( 0.0f, 0.0f ), new Vec2( 0.0f, 0.0f ) };
+	public Vec2 starPoints[] = { new Vec2( 0.0f, 0.0f ), new Vec2( 0.0f, 0.0f ) };
 	/* 2 vec2(x,y) coordinates of points where the fairy can spawn */
-	public Vec2 drawPoints[] = { new Vec2( 0.0f, 0.0f ), new Vec2( 0.0f, 0.0f ) };
+	public Vec2 fairyPoints[] = { new Vec2( 0.0f, 0.0f ), new Vec2( 0.0f, 0.0f ) };
 }
