@@ -185,7 +185,7 @@ public class PlayTest extends GameTest {
         ArrayList emitters = ReflectionHelpers.getField(EmitterManager.getInstance(), "emitters");
         int withTheWish = emitters.size();
 
-        runUntil(() -> !ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(player(), "lifeCounter"), "active"));
+        runUntil(() -> !ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(player(), "wishEffect"), "active"));
         tick(1);
 
         assertEquals(withTheWish - 1, emitters.size());

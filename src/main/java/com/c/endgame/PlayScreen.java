@@ -195,7 +195,7 @@ public class PlayScreen extends Stage {
 		if (this.hasInput) {
 			this.inputBeingProcessed = true;
 			if (this.jumpPressed) {
-				UnicornPlayer.getInstance().doubleJump();
+				UnicornPlayer.getInstance().jump();
 			}
 			if (this.jumpReleased) {
 				UnicornPlayer.getInstance().floatDown();

@@ -73,7 +73,7 @@ public class Fairy extends TimedEffect {
                     node.setVisible(false);
                     Vec2 sparkleVec = new Vec2();
                     sparkleVec.addVector(position);
-                    sparkleVec.translate((double)(node.getWidth() / 2), (double)(node.getHeight() / 2));
+                    sparkleVec.translate(node.getWidth() / 2, node.getHeight() / 2);
 
                     if (densityLevel == 0) {
                         sparkleVec.translate(-47.5, -47.5);
@@ -85,8 +85,7 @@ public class Fairy extends TimedEffect {
                     SoundManager.getInstance().playSound(R.raw.unicornhitfaerie, false);
             		UnicornPlayer.getInstance().addDistance(scoreValue * UnicornPlayer.getInstance().getStage());
                
-                    Vec2 pos;
-                    pos = new Vec2();
+                    Vec2 pos = new Vec2();
             		pos.copyFrom(position);
                     PointsSparklePool.getInstance().show(true, scoreValue * UnicornPlayer.getInstance().getStage(),pos);
             		

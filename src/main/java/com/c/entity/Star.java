@@ -52,18 +52,16 @@ public class Star extends TimedEffect {
             EffectManager.getInstance().moveEffect("starExplodes", new Vec2(left,top),0);
             UnicornPlayer.getInstance().addDistance(scoreValue * UnicornPlayer.getInstance().getMultiplier());
             
-            Vec2 pos;
-            pos = new Vec2();
+            Vec2 pos = new Vec2();
     		pos.copyFrom(position);
             PointsSparklePool.getInstance().show(false,scoreValue * UnicornPlayer.getInstance().getMultiplier(), pos);
         	
-    		int stars;
-            stars = UnicornPlayer.getInstance().getMultiplier();
-            stars += 1;
-            UnicornPlayer.getInstance().setMultiplier(stars);
+            int multiplier = UnicornPlayer.getInstance().getMultiplier();
+            multiplier += 1;
+            UnicornPlayer.getInstance().setMultiplier(multiplier);
             UnicornPlayer.getInstance().setInvincible(true);
             
-            int total = stars - 1;
+            int total = multiplier - 1;
             
     		if(total == 10){
             	Analytics.getInstance().logEvent("456994");

@@ -73,10 +73,10 @@ public class UnicornPlayer extends SpriteGroup {
 	private double runBoost = 0;
 	private double visualBoost = 0;
 	private double nearestObstacle = Integer.MAX_VALUE;
-	private boolean spawned = false;
-	private DashEffect spawner = null;
-	private int spawnCount = 0;
-	private WishEffect lifeCounter = null;
+	private boolean dashShown = false;
+	private DashEffect dashEffect = null;
+	private int dashShowCount = 0;
+	private WishEffect wishEffect = null;
 	private int jumpSoundId = -1;
 	private boolean jumping = false;
 	private int[] rainbowOffsetX = new int[3];
@@ -405,22 +405,22 @@ public class UnicornPlayer extends SpriteGroup {
 	public void update(double delta) {
 			dashCooldown -= delta * 1000;
 
-			lifeCounter.update(delta);
+			wishEffect.update(delta);
 			
 			if(nearestObstacle < -256) {
 				nearestObstacle = Integer.MAX_VALUE;
-				spawned = false;
+				dashShown = false;
 			}
 
-			if(!spawned && 
+			if(!dashShown && 
 			   nearestObstacle < SpriteManager.getInstance().getWidth() && 
-			   spawnCount < 3) {
-				spawner.start();
-				spawned = true;
-				spawnCount++;
+			   dashShowCount < 3) {
+				dashEffect.start();
+				dashShown = true;
+				dashShowCount++;
 			}
 
-			spawner.update(delta);
+			dashEffect.update(delta);
 
 			if(state != DASHING_STATE) {
 				if(gliding) {
@@ -442,9 +442,9 @@ public class UnicornPlayer extends SpriteGroup {
 				position.translateX(deathSinkSpeed[qualityIndex] * delta);
 			}
 			
-			int level = Background.getInstance().getLevelWidth();
+			int levelWidth = Background.getInstance().getLevelWidth();
 
-			if(position.getY() > level && state != DEAD_STATE && state != DYING_STATE) {
+			if(position.getY() > levelWidth && state != DEAD_STATE && state != DYING_STATE) {
 				deathCause = 0;
 				die();
 			}
@@ -519,23 +519,22 @@ public class UnicornPlayer extends SpriteGroup {
 					}
 					break;
 				case DYING_STATE:
-						Vec2 post;
-						post = new Vec2();
-						post.copyFrom(node.getScale());
+						Vec2 scale = new Vec2();
+						scale.copyFrom(node.getScale());
 						
 						if (deathCause != 0) {
-							post.translate((double) .02f, (double) .02f);
+							scale.translate(.02f, .02f);
 						} else {					
-							post.translate((double) .02f, (double) .02f);
+							scale.translate(.02f, .02f);
 						}
-						node.setScale(post);
+						node.setScale(scale);
 						
 						if(deathCause != 0) {
-							if(post.getX() >= .8) {
+							if(scale.getX() >= .8) {
 								state = DEAD_STATE;
 							}
 						} else {
-							if(post.getX() >= 1) {
+							if(scale.getX() >= 1) {
 								state = DEAD_STATE;
 							}
 						}
@@ -707,9 +706,9 @@ public class UnicornPlayer extends SpriteGroup {
 		runBoost = 0;
 		visualBoost = 0;
 		nearestObstacle = Integer.MAX_VALUE;
-		spawner = new DashEffect();
-		spawnCount = 0;
-		spawned = false;
+		dashEffect = new DashEffect();
+		dashShowCount = 0;
+		dashShown = false;
 		trailActive = false;
 		gliding = false;
 		fadeFall = false;
@@ -771,7 +770,7 @@ public class UnicornPlayer extends SpriteGroup {
 		node.setPosition(new Vec2(
 				position.getX(), position.getY() - node.getHeight() + footOffset[qualityIndex]));
 		
-		lifeCounter = new WishEffect(lives);
+		wishEffect = new WishEffect(lives);
 	}
 
 	public void setDeathCause(int deathCause) {
@@ -875,7 +874,7 @@ public class UnicornPlayer extends SpriteGroup {
 		}
 	}
 
-	public void doubleJump() {
+	public void jump() {
 		if(state != DYING_STATE && state != DEAD_STATE && jumpCount < 2) {
 			SoundManager.getInstance().stopSound(runSoundId);
 			gliding = false;
