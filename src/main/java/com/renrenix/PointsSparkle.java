@@ -38,10 +38,10 @@ public class PointsSparkle {
 	private boolean soundPlayed = false;				// Has the sound effect been played?
 	
 	//*** Non-active variables
-	private Vec2 startPosition = new Vec2(); 			// The position the effect moves toward
+	private Vec2 targetPosition = new Vec2(); 			// The position the effect moves toward
 	private Vec2 textOffset = new Vec2();				// The offset of the sprite to the text
 	private Vec2 circleOffset = new Vec2();				// The offset for the circle sprite
-	private Vec2 velocity = new Vec2();					// The scroll position when the effect was shown
+	private Vec2 shownScroll = new Vec2();				// The scroll position when the effect was shown
 	
 	
 	//***************************************************
@@ -95,7 +95,7 @@ public class PointsSparkle {
 		}
 		
 		// Target position at the screen centre
-		startPosition.setPosition(SpriteManager.getInstance().getWidth() / 2, SpriteManager.getInstance().getHeight() / 2);
+		targetPosition.setPosition(SpriteManager.getInstance().getWidth() / 2, SpriteManager.getInstance().getHeight() / 2);
 	}
 	
 	
@@ -119,8 +119,8 @@ public class PointsSparkle {
 		this.faerie = faerie;
 		points = pointValue;
 		origin = pos;
-		velocity.copyFrom(ScrollController.getInstance().getPosition());
-		origin.addVector(velocity);
+		shownScroll.copyFrom(ScrollController.getInstance().getPosition());
+		origin.addVector(shownScroll);
 		
 		// Set text
 		String pointsString = Integer.valueOf(points).toString();
@@ -240,16 +240,16 @@ public class PointsSparkle {
 				// Calculate scroll offset
 				Vec2 scrollOffset = new Vec2();
 				scrollOffset.copyFrom(ScrollController.getInstance().getPosition());
-				scrollOffset.subtractVector(velocity);
+				scrollOffset.subtractVector(shownScroll);
 				
-				// Reset start position
-				Vec2 mbStartPosition = new Vec2();
-				mbStartPosition.copyFrom(startPosition);
-				mbStartPosition.translate(scrollOffset.getX(), scrollOffset.getY());
+				// Reset target position
+				Vec2 target = new Vec2();
+				target.copyFrom(targetPosition);
+				target.translate(scrollOffset.getX(), scrollOffset.getY());
 				
-				// Move toward mbStartPosition
+				// Move toward target
 				Vec2 direction = new Vec2();
-				direction.copyFrom(mbStartPosition);
+				direction.copyFrom(target);
 				direction.subtractVector(origin);
 				
 				// Apply velocity (2 x direction)

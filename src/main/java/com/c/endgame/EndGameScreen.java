@@ -192,7 +192,7 @@ public class EndGameScreen extends Stage {
 	private Sprite hiScorePulse=null;
 	private Sprite swipeHighScoreText=null;
 	private Sprite swipeGameScoreText=null;
-	Oscillator swipeTracker=null;
+	Oscillator endGameTextBlink=null;
 	
 	private int buttonId=-1;
 	
@@ -380,7 +380,7 @@ public class EndGameScreen extends Stage {
 			nextPhase=3;
 		}else{
 			
-			if(swipeTracker.isRunning()) swipeTracker.step();
+			if(endGameTextBlink.isRunning()) endGameTextBlink.step();
 			
 			if(state==2){
 				if(frameCount<8){
@@ -450,7 +450,7 @@ public class EndGameScreen extends Stage {
 			endGameText.setPosition(END_GAME_TEXT_POS[density]);
 	    	endGameText.setVisible(true);
 	    	
-	    	swipeTracker = new Oscillator(endGameText, 0, -1, 5);
+	    	endGameTextBlink = new Oscillator(endGameText, 0, -1, 5);
 	    	
 	    	startRevealTimer();
 	    	
@@ -631,8 +631,8 @@ public class EndGameScreen extends Stage {
 			highScoreSprites[i]=null;
 		}
 		
-		swipeTracker.release();
-		swipeTracker=null;
+		endGameTextBlink.release();
+		endGameTextBlink=null;
 		
 		frameCount=0;
 		revealTimer=null;

@@ -195,12 +195,11 @@ public class EndGameScreen2 extends Stage {
     }
 
     private void addPulse() {
-        int z;
         int densityLevel = ScreenConfig.getInstance().getDensityLevel();
         //Set y position based on the star count
-        z = (int) (pulseBaseYs[densityLevel].getY() + ((starCount - 1) * pulseStepYs[densityLevel].getY()));
+        int y = (int) (pulseBaseYs[densityLevel].getY() + ((starCount - 1) * pulseStepYs[densityLevel].getY()));
         pulse = SpriteManager.getInstance().addSprite(ScreenConfig.getInstance().getDrawableId("wish_pulse"), 6, 1, 6, 8.0, 1, true, -1, new ScaledVec2(1.0f, 1.0f), false);
-        pulse.setPosition(new Vec2(pulseXPositions[densityLevel].getX(), z));
+        pulse.setPosition(new Vec2(pulseXPositions[densityLevel].getX(), y));
         pulse.setVisible(true);
     }
 

@@ -38,7 +38,7 @@ public class IntroInterstitial extends Stage {
 	private boolean isFinishing = false;
 	private Timer timer = null;
 
-	boolean adShown = false;
+	boolean musicRestarted = false;
 
 	private boolean introSoundPlayed = false;
 
@@ -264,8 +264,8 @@ public class IntroInterstitial extends Stage {
 				( ( Sprite )frameSprites.get( frameIndex ) ).setVisible( true );
 				( ( Sprite )frameSprites.get( frameIndex ) ).setPosition( ( Vec2 )framePositions.get( frameIndex ) );
 
-				if( frameIndex >= 32 && !adShown ) {
-					adShown = true;
+				if( frameIndex >= 32 && !musicRestarted ) {
+					musicRestarted = true;
 					SoundManager.getInstance().pauseMusic();
 					SoundManager.getInstance().seekMusic( 0 );
 					if( GameProgress.getInstance().isMusicOn() ) {
@@ -369,14 +369,14 @@ public class IntroInterstitial extends Stage {
 		UnicornPlayer.getInstance().setLevel( 0 );
 		UnicornPlayer.getInstance().setLives( 3 );
 
-		adShown = false;
+		musicRestarted = false;
 
 		ScreenState.getInstance().currentScreen = name;
 	}
 
 	@Override
 	protected void onExit() {
-		adShown = false;
+		musicRestarted = false;
 
 		if( timer != null ) {
 			timer.cancel();

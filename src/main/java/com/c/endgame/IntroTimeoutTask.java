@@ -24,8 +24,8 @@ class IntroTimeoutTask extends TimerTask {
 
 	@Override
 	public void run() {
-		if( !screen.adShown ) {
-			screen.adShown = true;
+		if( !screen.musicRestarted ) {
+			screen.musicRestarted = true;
 			SoundManager.getInstance().pauseMusic();
 			SoundManager.getInstance().seekMusic( 0 );
 

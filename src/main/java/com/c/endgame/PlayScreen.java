@@ -316,7 +316,7 @@ public class PlayScreen extends Stage {
             }
             else {
                 // Returning from the help screen: resume the music where it stopped.
-                SpriteManager.getInstance().tickSprites();
+                SpriteManager.getInstance().loadSprites();
                 if (GameProgress.getInstance().isMusicOn()) {
                     SoundManager.getInstance().resumeMusic();
                     SoundManager.getInstance().playMusic(Integer.valueOf(R.raw.game), true);

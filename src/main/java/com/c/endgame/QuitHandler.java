@@ -3,10 +3,10 @@ package com.c.endgame;
 import com.AldeBex.AldeBex;
 
 class QuitHandler implements Runnable {
-	final TitleState outerState;	
+	final TitleState screen;	
 
-	QuitHandler(TitleState outerStateIn) {
-		outerState = outerStateIn;		
+	QuitHandler(TitleState screen) {
+		this.screen = screen;		
 	}	
 	
 	@Override

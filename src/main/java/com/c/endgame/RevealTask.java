@@ -4,22 +4,22 @@ import java.util.TimerTask;
 
 class RevealTask extends TimerTask
 {
-	final EndGameScreen outerScreen;
+	final EndGameScreen screen;
 	
 	RevealTask(EndGameScreen screen)
 	{
 		super();
-		outerScreen = screen;
+		this.screen = screen;
 	}
 	
     @Override
     public void run() {
     	
-    	if(outerScreen.swipeTracker!=null && outerScreen.sparkleEffect!=null) {
-    		outerScreen.swipeTracker.start();
-    		outerScreen.sparkleEffect.setVisible(true);
-    		outerScreen.sparkleEffect.reset();
-        	outerScreen.startRevealTimer();
+    	if(screen.endGameTextBlink!=null && screen.sparkleEffect!=null) {
+    		screen.endGameTextBlink.start();
+    		screen.sparkleEffect.setVisible(true);
+    		screen.sparkleEffect.reset();
+        	screen.startRevealTimer();
     	}
     }
 }

@@ -3,15 +3,15 @@ package com.c.endgame;
 import java.util.TimerTask;
 
 class ShowPromptTask extends TimerTask {
-	final TitleState outerState;
+	final TitleState screen;
 
-    ShowPromptTask(TitleState outerState_) {
+    ShowPromptTask(TitleState screen) {
 	super();
-	outerState = outerState_;
+	this.screen = screen;
     }
 
 	@Override
 	public void run() {
-		outerState.showTouchPrompt();
+		screen.showTouchPrompt();
 	}
 }

@@ -3,18 +3,18 @@ package com.c.endgame;
 import java.util.TimerTask;
 
 class ShowRepeatBlastTask extends TimerTask {
-	final TitleState outerState;
+	final TitleState screen;
 
-    ShowRepeatBlastTask(TitleState outerState_) {
+    ShowRepeatBlastTask(TitleState screen) {
 	super();
-	outerState = outerState_;
+	this.screen = screen;
     }
 
 	@Override
 	public void run() {
-        if (outerState.phase == 2 && outerState.repeatBlastSprite != null) {
-        	outerState.repeatBlastSprite.setVisible(true);
-        	outerState.repeatBlastSprite.reset();
+        if (screen.phase == 2 && screen.repeatBlastSprite != null) {
+        	screen.repeatBlastSprite.setVisible(true);
+        	screen.repeatBlastSprite.reset();
         }
 	}
 }

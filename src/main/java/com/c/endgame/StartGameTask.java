@@ -3,15 +3,15 @@ package com.c.endgame;
 import java.util.TimerTask;
 
 class StartGameTask extends TimerTask {
-	final TitleState outerState;
+	final TitleState screen;
 
-    StartGameTask(TitleState outerState_) {
+    StartGameTask(TitleState screen) {
 	super();
-	outerState = outerState_;
+	this.screen = screen;
     }
 
 	@Override
 	public void run() {		
-		outerState.startGame();		
+		screen.startGame();		
 	}
 }

@@ -20,7 +20,7 @@ public class Dolphin extends TimedEffect {
     private int spriteWidth = 0;
     private int densityLevel = 0;
 
-    public Dolphin(Vec2 startingPosition, int value) {
+    public Dolphin(Vec2 startingPosition, int index) {
         super(startingPosition, 2);
 
         densityLevel = ScreenConfig.getInstance().getDensityLevel();
@@ -35,7 +35,7 @@ public class Dolphin extends TimedEffect {
         spriteWidth = node.getWidth();
         velocity.setPosition(launchSpeedX[densityLevel], -jumpSpeed[densityLevel]);
 
-        float temp = value % 3;
+        float temp = index % 3;
         float xOffset = 0.0f;
 
         if (temp == 0.0f) {
@@ -50,7 +50,7 @@ public class Dolphin extends TimedEffect {
         position.setY(ScrollController.getInstance().getBounds().bottom);
         rotation = -30.0f;
 
-        if (value != -1) {
+        if (index != -1) {
             if (RandomProvider.getInstance().getRandom().nextFloat() > 0.5){
                 SoundManager.getInstance().playSound(R.raw.dolphin1, false);
             } else {
@@ -65,7 +65,7 @@ public class Dolphin extends TimedEffect {
 
         node.setPivot(offset);
 
-        delay = 0.5 * value;
+        delay = 0.5 * index;
 
         if (delay > 0) {
             node.setVisible(false);

@@ -241,7 +241,7 @@ public class Background {
 		}
 
 		Vec2 entityPos = new Vec2();
-		entityPos.copyFrom( this.levelMap.getNode(platform).fairyPoints[fairyPoint] );
+		entityPos.copyFrom( this.levelMap.getPlatformPoints(platform).fairyPoints[fairyPoint] );
 		if( this.mode != 0 ) {
 			entityPos.setX( (float)(entityPos.getX() * 1.4277343750d) );
 			entityPos.addX( 0.5f );
@@ -268,10 +268,10 @@ public class Background {
 		int starOffset = RandomProvider.getInstance().getRandom().nextInt(4);
 		if( starOffset < 2 ) {
 			// place star
-			if( this.levelMap.getNode(platform).starPoints[starOffset].getX() != 0.0f
-					&& this.levelMap.getNode(platform).starPoints[starOffset].getX() != -1.0f ) {
+			if( this.levelMap.getPlatformPoints(platform).starPoints[starOffset].getX() != 0.0f
+					&& this.levelMap.getPlatformPoints(platform).starPoints[starOffset].getX() != -1.0f ) {
 				Vec2 starPos = new Vec2();
-				starPos.copyFrom( this.levelMap.getNode(platform).starPoints[starOffset] );
+				starPos.copyFrom( this.levelMap.getPlatformPoints(platform).starPoints[starOffset] );
 				if( this.mode != 0 ) {
 					starPos.setX( (float)(starPos.getX() * 1.4277343750d) );
 					starPos.addX( 0.5f );
@@ -309,14 +309,14 @@ public class Background {
 			Vec2 vec = actor.getPosition();
 			if( this.mode == 0 ) {
 				vec.addVector( Background.platformOffsets[((Cursor)this.cursors.get( 0 )).platform] );
-				actor.setOffset2( Background.platformOffsets[((Cursor)this.cursors.get( 0 )).platform] );
+				actor.setPlatformOffset( Background.platformOffsets[((Cursor)this.cursors.get( 0 )).platform] );
 			}
 			else {
 				Vec2 alt = new Vec2();
 				alt.translate( Background.platformOffsets[((Cursor)this.cursors.get( 0 )).platform].getX() * 1.4277343750d,
 						Background.platformOffsets[((Cursor)this.cursors.get( 0 )).platform].getY() * 1.4277343750d );
 				vec.addVector( alt );
-				actor.setOffset2( alt );
+				actor.setPlatformOffset( alt );
 			}
 			
 			actor.setPosition( vec );
@@ -359,13 +359,13 @@ public class Background {
 			}
 			
 			if( this.mode == 0 ) {
-				actor.setOffset2( Background.platformOffsets[((Cursor)this.cursors.get( 1 )).platform] );
+				actor.setPlatformOffset( Background.platformOffsets[((Cursor)this.cursors.get( 1 )).platform] );
 			}
 			else {
 				Vec2 alt = new Vec2();
 				alt.translate( Background.platformOffsets[((Cursor)this.cursors.get( 1 )).platform].getX() * 1.4277343750d,
 						Background.platformOffsets[((Cursor)this.cursors.get( 1 )).platform].getY() * 1.4277343750d );
-				actor.setOffset2( alt );
+				actor.setPlatformOffset( alt );
 			}
 
 			this.platforms.add( actor );
@@ -431,12 +431,12 @@ public class Background {
 		
 		/* get width of the last nodes rightoverhang */
 		Vec2 lastPlatformPoints = new Vec2();
-		lastPlatformPoints.copyFrom( this.levelMap.getNode(lastPlatform).origin );
+		lastPlatformPoints.copyFrom( this.levelMap.getPlatformPoints(lastPlatform).origin );
 		double widthOverhang = (int)(Background.levelWidths[0] - lastPlatformPoints.getX());
 		int nextPlatform= ((LevelNode)this.levelMap.rooms.get(adjacentNode)).platformIndex;
 		// get offset of the current nodes leftoverhang
 		Vec2 nextPlatformPoints = new Vec2();
-		nextPlatformPoints.copyFrom( this.levelMap.getNode(nextPlatform).position );
+		nextPlatformPoints.copyFrom( this.levelMap.getPlatformPoints(nextPlatform).position );
 		widthOverhang += (int)nextPlatformPoints.getX();
 		// calc how much we have to scroll before we drop
 		double virtualOffset = (int)UnicornPlayer.getInstance().getVisualSpeed() * Background.speedScales[0];
@@ -491,14 +491,14 @@ public class Background {
 		
 		if( this.mode == 0 ) {
 			pos1.addVector( Background.platformOffsets[offset]);
-			act.setOffset2( Background.platformOffsets[offset]);
+			act.setPlatformOffset( Background.platformOffsets[offset]);
 		}
 		else {
 			Vec2 converted = new Vec2();
 			converted.translate( Background.platformOffsets[offset].getX() * 1.4277343750d,
 					Background.platformOffsets[offset].getY() * 1.4277343750d );			
 			pos1.addVector( converted );
-			act.setOffset2( converted );
+			act.setPlatformOffset( converted );
 		}
 
 		act.setPosition( pos1 );

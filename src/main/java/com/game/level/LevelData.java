@@ -4,19 +4,19 @@ import java.util.ArrayList;
 
 public class LevelData {
 
-	public ArrayList nodes;
+	public ArrayList platformPoints;
 
 	public ArrayList rooms;
 
 	public static final int difficulties[] = { 1, 3, 5, 1, 4, 1, 3, 4, 3, 3, 3, 3, 5, 5, 2, 5, 3, 5, 1, 4 };
 
 	public LevelData() {
-		nodes = new ArrayList(20);
+		platformPoints = new ArrayList(20);
 		for (int i = 0; i < 20; i++) {
-			nodes.add(new PlatformPoints());
+			platformPoints.add(new PlatformPoints());
 		}
 
-		PlatformPoints points = (PlatformPoints) nodes.get(0);
+		PlatformPoints points = (PlatformPoints) platformPoints.get(0);
 		points.fairyPoints[0].setPosition(25, 360);
 		points.fairyPoints[1].setPosition(688, 379);
 		points.starPoints[0].setPosition(919, 406);
@@ -24,7 +24,7 @@ public class LevelData {
 		points.position.setPosition(43, 450);
 		points.origin.setPosition(978, 439);
 
-		points = (PlatformPoints) nodes.get(1);
+		points = (PlatformPoints) platformPoints.get(1);
 		points.fairyPoints[0].setPosition(206, 597);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(533, 674);
@@ -32,7 +32,7 @@ public class LevelData {
 		points.position.setPosition(235, 683);
 		points.origin.setPosition(770, 710);
 
-		points = (PlatformPoints) nodes.get(2);
+		points = (PlatformPoints) platformPoints.get(2);
 		points.fairyPoints[0].setPosition(67, 528);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(785, 501);
@@ -40,7 +40,7 @@ public class LevelData {
 		points.position.setPosition(92, 602);
 		points.origin.setPosition(930, 534);
 
-		points = (PlatformPoints) nodes.get(3);
+		points = (PlatformPoints) platformPoints.get(3);
 		points.fairyPoints[0].setPosition(21, 247);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(522, 318);
@@ -48,7 +48,7 @@ public class LevelData {
 		points.position.setPosition(48, 354);
 		points.origin.setPosition(980, 353);
 
-		points = (PlatformPoints) nodes.get(4);
+		points = (PlatformPoints) platformPoints.get(4);
 		points.fairyPoints[0].setPosition(153, 608);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(756, 669);
@@ -56,7 +56,7 @@ public class LevelData {
 		points.position.setPosition(179, 689);
 		points.origin.setPosition(843, 688);
 
-		points = (PlatformPoints) nodes.get(5);
+		points = (PlatformPoints) platformPoints.get(5);
 		points.fairyPoints[0].setPosition(14, 221);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(519, 306);
@@ -64,7 +64,7 @@ public class LevelData {
 		points.position.setPosition(40, 305);
 		points.origin.setPosition(979, 387);
 
-		points = (PlatformPoints) nodes.get(6);
+		points = (PlatformPoints) platformPoints.get(6);
 		points.fairyPoints[0].setPosition(24, 548);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(724, 443);
@@ -72,7 +72,7 @@ public class LevelData {
 		points.position.setPosition(45, 625);
 		points.origin.setPosition(986, 618);
 
-		points = (PlatformPoints) nodes.get(7);
+		points = (PlatformPoints) platformPoints.get(7);
 		points.fairyPoints[0].setPosition(2, 307);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(524, 349);
@@ -80,7 +80,7 @@ public class LevelData {
 		points.position.setPosition(2, 417);
 		points.origin.setPosition(1021, 428);
 
-		points = (PlatformPoints) nodes.get(8);
+		points = (PlatformPoints) platformPoints.get(8);
 		points.fairyPoints[0].setPosition(27, 250);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(928, 269);
@@ -88,7 +88,7 @@ public class LevelData {
 		points.position.setPosition(46, 352);
 		points.origin.setPosition(971, 305);
 
-		points = (PlatformPoints) nodes.get(9);
+		points = (PlatformPoints) platformPoints.get(9);
 		points.fairyPoints[0].setPosition(232, 202);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(736, 246);
@@ -96,7 +96,7 @@ public class LevelData {
 		points.position.setPosition(248, 281);
 		points.origin.setPosition(777, 274);
 
-		points = (PlatformPoints) nodes.get(10);
+		points = (PlatformPoints) platformPoints.get(10);
 		points.fairyPoints[0].setPosition(24, 193);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(508, 203);
@@ -104,7 +104,7 @@ public class LevelData {
 		points.position.setPosition(45, 295);
 		points.origin.setPosition(961, 253);
 
-		points = (PlatformPoints) nodes.get(11);
+		points = (PlatformPoints) platformPoints.get(11);
 		points.fairyPoints[0].setPosition(45, 375);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(632, 529);
@@ -112,7 +112,7 @@ public class LevelData {
 		points.position.setPosition(75, 490);
 		points.origin.setPosition(929, 582);
 
-		points = (PlatformPoints) nodes.get(12);
+		points = (PlatformPoints) platformPoints.get(12);
 		points.fairyPoints[0].setPosition(132, 577);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(642, 539);
@@ -120,7 +120,7 @@ public class LevelData {
 		points.position.setPosition(162, 672);
 		points.origin.setPosition(1022, 609);
 
-		points = (PlatformPoints) nodes.get(13);
+		points = (PlatformPoints) platformPoints.get(13);
 		points.fairyPoints[0].setPosition(37, 701);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(642, 721);
@@ -128,7 +128,7 @@ public class LevelData {
 		points.position.setPosition(63, 798);
 		points.origin.setPosition(962, 760);
 
-		points = (PlatformPoints) nodes.get(14);
+		points = (PlatformPoints) platformPoints.get(14);
 		points.fairyPoints[0].setPosition(291, 105);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(592, 181);
@@ -136,7 +136,7 @@ public class LevelData {
 		points.position.setPosition(315, 213);
 		points.origin.setPosition(707, 211);
 
-		points = (PlatformPoints) nodes.get(15);
+		points = (PlatformPoints) platformPoints.get(15);
 		points.fairyPoints[0].setPosition(303, 341);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(482, 362);
@@ -144,7 +144,7 @@ public class LevelData {
 		points.position.setPosition(309, 423);
 		points.origin.setPosition(519, 402);
 
-		points = (PlatformPoints) nodes.get(16);
+		points = (PlatformPoints) platformPoints.get(16);
 		points.fairyPoints[0].setPosition(80, 384);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(872, 413);
@@ -152,7 +152,7 @@ public class LevelData {
 		points.position.setPosition(99, 516);
 		points.origin.setPosition(922, 451);
 
-		points = (PlatformPoints) nodes.get(17);
+		points = (PlatformPoints) platformPoints.get(17);
 		points.fairyPoints[0].setPosition(45, 345);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(712, 343);
@@ -160,7 +160,7 @@ public class LevelData {
 		points.position.setPosition(61, 438);
 		points.origin.setPosition(961, 424);
 
-		points = (PlatformPoints) nodes.get(18);
+		points = (PlatformPoints) platformPoints.get(18);
 		points.fairyPoints[0].setPosition(3, 235);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(884, 274);
@@ -168,7 +168,7 @@ public class LevelData {
 		points.position.setPosition(1, 374);
 		points.origin.setPosition(1009, 502);
 
-		points = (PlatformPoints) nodes.get(19);
+		points = (PlatformPoints) platformPoints.get(19);
 		points.fairyPoints[0].setPosition(173, 624);
 		points.fairyPoints[1].setPosition(-1, -1);
 		points.starPoints[0].setPosition(909, 606);
@@ -497,7 +497,7 @@ public class LevelData {
 		node.children[1].offsetY = 0;
 	}
 
-	public PlatformPoints getNode(int rightBIndex) {
-		return (PlatformPoints) nodes.get(rightBIndex);
+	public PlatformPoints getPlatformPoints(int platformIndex) {
+		return (PlatformPoints) platformPoints.get(platformIndex);
 	}
 }

@@ -7,7 +7,7 @@ import com.runner.player.UnicornPlayer;
 
 public class SpriteActor extends Sprite {
 	private boolean mirrored = false;
-	private Vec2 offset2 = new Vec2();
+	private Vec2 platformOffset = new Vec2();
 	
 	public SpriteActor(Vec2 pos, boolean mirror) 
 	{
@@ -58,8 +58,8 @@ public class SpriteActor extends Sprite {
 		}
 	}
 	
-	public void setOffset2(Vec2 offset)
+	public void setPlatformOffset(Vec2 offset)
 	{
-		offset2.copyFrom(offset);
+		platformOffset.copyFrom(offset);
 	}
 }

@@ -28,7 +28,7 @@ public class SpriteManager {
     private Map bitmapCache = null;
 	private Paint paint = null;
 	private Comparator comparator = null;
-	private ArrayList effects = null;
+	private ArrayList textStyles = null;
 	private Resources resources = null;
     private Integer nextIndex = 0;
 	private Rect screenRect = new Rect();
@@ -45,7 +45,7 @@ public class SpriteManager {
 		deferredSprites = new ArrayList();
 	    bitmapCache = new HashMap();
 		resources = ScreenConfig.getInstance().getResources();
-        effects = new ArrayList();
+        textStyles = new ArrayList();
 
         comparator = new ZOrderComparator(this);
 
@@ -354,7 +354,7 @@ public class SpriteManager {
 		return nextIndex.intValue();
 	}
 	
-	public void tickSprites() {
+	public void loadSprites() {
 		
 		for(int i = 0; i < sprites.size(); i++) {
 			((Sprite)sprites.get(i)).load();
@@ -376,7 +376,7 @@ public class SpriteManager {
             deferredSpriteIterator.next().dispose();
         }
 		
-		Iterator<TextStyle> effectIterator = effects.iterator();
+		Iterator<TextStyle> effectIterator = textStyles.iterator();
 		while(effectIterator.hasNext()) {
 			effectIterator.next().reset();
 		}
@@ -393,7 +393,7 @@ public class SpriteManager {
 		bitmapCache.clear();
 		sprites.clear();
         deferredSprites.clear();
-		effects.clear();
+		textStyles.clear();
 		
 		nextIndex = 0;
 	
@@ -423,8 +423,8 @@ public class SpriteManager {
 			
 		}
 		
-		for(int i = 0; i < effects.size(); i++) {
-			((TextStyle)effects.get(i)).reset();
+		for(int i = 0; i < textStyles.size(); i++) {
+			((TextStyle)textStyles.get(i)).reset();
 		}
 
 		Iterator<BitmapHolder> iterator = bitmapCache.values().iterator();
@@ -445,7 +445,7 @@ public class SpriteManager {
             deferredSprites.clear();
 		}
 		
-		effects.clear();
+		textStyles.clear();
 		
 		nextIndex = 0;
 		
@@ -456,7 +456,7 @@ public class SpriteManager {
         instance = null;
         resources = null;
         comparator = null;
-        effects = null;
+        textStyles = null;
         bitmapCache = null;
         sprites = null;
         deferredSprites = null;
