@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** Job 1: the launch, the licence check and its dialogs. */
+/** The launch, the licence check and its dialogs. */
 public class LaunchTest extends GameTest {
 
     AlertDialog dialog() {

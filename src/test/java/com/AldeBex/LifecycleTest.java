@@ -14,7 +14,7 @@ import java.lang.ref.Reference;
 
 import org.junit.Test;
 
-/** Job 12: pause and resume, and the return through the lock screen. */
+/** Pause and resume, and the return through the lock screen. */
 public class LifecycleTest extends GameTest {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
-/** Jobs 5, 6 and 7: the run, a lost wish and the end of the game, and the rules they rest on. */
+/** The run, a lost wish and the end of the game, and the rules they rest on. */
 public class PlayTest extends GameTest {
 
     UnicornPlayer player() {
@@ -265,10 +265,10 @@ public class PlayTest extends GameTest {
 
             background.update(0);
 
-            int kind = LevelData.difficulties[ReflectionHelpers.<Integer>getField(cursors.get(active), "platform")];
-            assertTrue(kind <= Math.max(difficulty, easiest));
+            int picked = LevelData.difficulties[ReflectionHelpers.<Integer>getField(cursors.get(active), "platform")];
+            assertTrue(picked <= Math.max(difficulty, easiest));
             if (difficulty < easiest) {
-                assertEquals(easiest, kind);
+                assertEquals(easiest, picked);
             }
         }
     }

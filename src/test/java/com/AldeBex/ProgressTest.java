@@ -8,7 +8,7 @@ import com.c.data.GameProgress;
 
 import org.junit.Test;
 
-/** Job 11: the high scores and settings kept in "UnicornPrefs", and the high-score table's rules. */
+/** The high scores and settings kept in "UnicornPrefs", and the high-score table's rules. */
 public class ProgressTest extends GameTest {
 
     @Test

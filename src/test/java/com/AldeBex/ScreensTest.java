@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
-/** Jobs 2, 3, 4, 8, 9 and 10: the splash, title, intro, help, settings and credits screens. */
+/** The splash, title, intro, help, settings and credits screens. */
 public class ScreensTest extends GameTest {
 
     @Test

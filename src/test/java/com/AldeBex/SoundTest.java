@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Job 13: sounds and music as the screens call them, silent when turned off, and vibration on hits. */
+/** Sounds and music as the screens call them, silent when turned off, and vibration on hits. */
 public class SoundTest extends GameTest {
 
     float lastVolume(int sound) {

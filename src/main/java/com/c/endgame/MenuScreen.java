@@ -73,7 +73,7 @@ public class MenuScreen extends Stage{
 	
 	private void scheduleDelay(int delayMs) {
 		this.delayTimer = new Timer();
-		this.delayTimer.schedule(new DelayedRevealTask(this), (long)delayMs);
+		this.delayTimer.schedule(new DelayedRevealTask(this), delayMs);
 	}
 	
 	final void revealBlastText() {
