@@ -65,8 +65,8 @@ public class ScreenConfig {
 
 
     /** @return int dimension pixel size from id, scaled by the width scale unless the density level is 0 */ 
-    public int scaleWidth(int st) {
-        int descaled = getDimensionPx(st);
+    public int scaleWidth(int id) {
+        int descaled = getDimensionPx(id);
         return (densityLevel != 0) ? (int) (descaled * 3 * getWidthScale() / 2.0f) : descaled;
     }
 
@@ -86,8 +86,8 @@ public class ScreenConfig {
     }
 
     /** @return int dimension pixel size from id, scaled by the height scale unless the density level is 0 */
-    public int scaleHeight(int st) {
-        int descaled = getDimensionPx(st);
+    public int scaleHeight(int id) {
+        int descaled = getDimensionPx(id);
         return (densityLevel != 0) ? (int) (descaled * 3 * getHeightScale() / 2.0f) : descaled;
     }
 

@@ -19,7 +19,7 @@ public class TouchEvent {
     }
     
     public float getRawX() {
-        return (StateManager.canPlay()) ? event.getRawX() / SpriteManager.getInstance().getScale() : event.getRawX();
+        return (StateManager.isScaledView()) ? event.getRawX() / SpriteManager.getInstance().getScale() : event.getRawX();
     }
     
     public int getPointerId(int index) {
@@ -27,11 +27,11 @@ public class TouchEvent {
     }
     
     public float getRawY() {
-        return (StateManager.canPlay()) ? event.getRawY() / SpriteManager.getInstance().getScale() : event.getRawY();
+        return (StateManager.isScaledView()) ? event.getRawY() / SpriteManager.getInstance().getScale() : event.getRawY();
     }
     
     public float getXAt(int index) {
-        return (StateManager.canPlay()) ? event.getX(index) / SpriteManager.getInstance().getScale() : event.getX(index);
+        return (StateManager.isScaledView()) ? event.getX(index) / SpriteManager.getInstance().getScale() : event.getX(index);
     }
     
     public int getAction() {

@@ -139,7 +139,7 @@ public class PlayTest extends GameTest {
         open("Game");
         player().setLives(1);
         runUntilScreen("GameOver");
-        int score = player().getCollected(0);
+        int score = player().getWishScore(0);
         assertTrue(score > 0);
         assertEquals(0, player().getLives());
 

@@ -86,7 +86,7 @@ public class Stage {
     protected void onExit() {
     }
 
-    public boolean isFinished() {
+    public boolean isScaledView() {
         return false;
     }
 

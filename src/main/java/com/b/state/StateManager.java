@@ -31,11 +31,11 @@ public class StateManager {
         return (instance);
     }
 
-    public static boolean canPlay(){
+    public static boolean isScaledView(){
     	if(StateManager.getInstance().current == null)
     		return false;
     	
-    	if(!StateManager.getInstance().current.isFinished())
+    	if(!StateManager.getInstance().current.isScaledView())
     		return false;
     	
     	if(ScreenConfig.getInstance().getDensityLevel() != 2)

@@ -520,7 +520,7 @@ public class EndGameScreen extends Stage {
 				scoreRowSprites[i]=(NumberSprite)SpriteManager.getInstance().addNumberSprite(-1, new ScaledVec2(1,1),false);
 				scoreRowSprites[i].setAlignment(Anchor.CENTER);
 				
-				Integer score=UnicornPlayer.getInstance().getCollected(i);
+				Integer score=UnicornPlayer.getInstance().getWishScore(i);
 				totalScore+=score;
 				
 				scoreRowSprites[i].setText(score.toString());

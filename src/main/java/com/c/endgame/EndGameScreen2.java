@@ -373,7 +373,7 @@ public class EndGameScreen2 extends Stage {
             for (int index = 0; index < starCount; index++) {
                 lifeDigits[index] = (NumberSprite) SpriteManager.getInstance().addNumberSprite(-1, new ScaledVec2(1.0f, 1.0f), false);
                 lifeDigits[index].setAlignment(Anchor.CENTER);
-                Integer i = UnicornPlayer.getInstance().getCollected(index);
+                Integer i = UnicornPlayer.getInstance().getWishScore(index);
                 lifeDigits[index].setText(i.toString());
                 lifeDigits[index].setPosition(new Vec2(width / 2 + (int) digitOffsetX, lifeDigitBaseYs[densityLevel].getY() + (index * lifeDigitStepYs[densityLevel].getY())));
             }

@@ -257,7 +257,7 @@ public class PlayScreen extends Stage {
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean isScaledView() {
 		return true;
 	}
 

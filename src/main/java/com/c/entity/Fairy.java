@@ -83,13 +83,13 @@ public class Fairy extends TimedEffect {
 
                     EffectManager.getInstance().triggerEffect("sparkleEffect", sparkleVec, 0);
                     SoundManager.getInstance().playSound(R.raw.unicornhitfaerie, false);
-            		UnicornPlayer.getInstance().addDistance(scoreValue * UnicornPlayer.getInstance().getStage());
+            		UnicornPlayer.getInstance().addDistance(scoreValue * UnicornPlayer.getInstance().getFairyMultiplier());
                
                     Vec2 pos = new Vec2();
             		pos.copyFrom(position);
-                    PointsSparklePool.getInstance().show(true, scoreValue * UnicornPlayer.getInstance().getStage(),pos);
+                    PointsSparklePool.getInstance().show(true, scoreValue * UnicornPlayer.getInstance().getFairyMultiplier(),pos);
             		
-                    UnicornPlayer.getInstance().setStage(UnicornPlayer.getInstance().getStage() + 1);
+                    UnicornPlayer.getInstance().setFairyMultiplier(UnicornPlayer.getInstance().getFairyMultiplier() + 1);
             		int total = GameProgress.getInstance().getTotalFairies() + 1;
             		
                     if(total == 100){
@@ -106,7 +106,7 @@ public class Fairy extends TimedEffect {
             }
 
             if (bounds.right < 0) {
-            	UnicornPlayer.getInstance().setStage(1);
+            	UnicornPlayer.getInstance().setFairyMultiplier(1);
                 node.setVisible(false);
                 finished = true;
             }

@@ -93,14 +93,14 @@ public class AnimatedSprite extends Sprite
 		{
 			if( SpriteManager.getInstance().hasBitmap( textureId )==true )
 			{
-				if( StateManager.canPlay() )
+				if( StateManager.isScaledView() )
 				{
 					matrix.getValues( matrixValues );
 					matrix.postScale( SpriteManager.getInstance().getScale(), SpriteManager.getInstance().getScale() );
 				}		
 				canvas.setMatrix( matrix );
 				canvas.drawBitmap( SpriteManager.getInstance().getBitmap( textureId ).bitmap, srcRect, dstRect, null );
-				if( StateManager.canPlay() )
+				if( StateManager.isScaledView() )
 				{
 					matrix.setValues( matrixValues );
 				}

@@ -34,7 +34,7 @@ public class BitmapSprite extends Sprite {
 		}
 
         // temporarily apply the screen scale, then restore the original matrix
-        if(StateManager.canPlay()) {
+        if(StateManager.isScaledView()) {
             matrix.getValues(matrixValues);
             matrix.postScale(SpriteManager.getInstance().getScale(),
                              SpriteManager.getInstance().getScale());
@@ -43,7 +43,7 @@ public class BitmapSprite extends Sprite {
 		canvas.setMatrix(matrix);
 		canvas.drawBitmap(SpriteManager.getInstance().getBitmap(Integer.valueOf(textureId)).bitmap, srcRect, dstRect, null);
 
-        if(StateManager.canPlay()) {
+        if(StateManager.isScaledView()) {
             matrix.setValues(matrixValues);
         }
         

@@ -150,7 +150,7 @@ public class NumberSprite extends Sprite
 					{
 						drawDst = new Rect( (int) position.getX() + -offset + positionX, (int) position.getY(), (int) position.getX() + -offset + positionX + (int)( SpriteManager.getInstance().getBitmap( (Integer)digitFrames.get( digit ) ).bitmap.getWidth()*scale.getX() ), (int) position.getY() + (int)( SpriteManager.getInstance().getBitmap( (Integer)digitFrames.get( digit ) ).bitmap.getHeight()*scale.getY() ) );				
 					}
-					if( StateManager.canPlay() )
+					if( StateManager.isScaledView() )
 					{				
 						drawDst.bottom = (int)( drawDst.bottom*SpriteManager.getInstance().getScale() );
 						drawDst.top = (int)( drawDst.top*SpriteManager.getInstance().getScale() );

@@ -339,15 +339,15 @@ public class SpriteManager {
 	}
 	
 	public int getWidth() {
-		return StateManager.canPlay() ? 854 : screenWidth;
+		return StateManager.isScaledView() ? 854 : screenWidth;
 	}
 
 	public int getHeight() {
-		return StateManager.canPlay() ? screenHeight * 854 / screenWidth : screenHeight;
+		return StateManager.isScaledView() ? screenHeight * 854 / screenWidth : screenHeight;
 	}
 	
 	public Rect getClipRect() {
-        return StateManager.canPlay() ? scaledRect : screenRect;
+        return StateManager.isScaledView() ? scaledRect : screenRect;
 	}
 	
 	public int getNextIndex() {

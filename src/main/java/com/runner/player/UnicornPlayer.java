@@ -62,7 +62,7 @@ public class UnicornPlayer extends SpriteGroup {
 	private boolean onGround = false;
 	private int jumpCount = 0;
 	private int dashCount = 0;
-	private int stage = 1;
+	private int fairyMultiplier = 1;
 	private int multiplier = 1;
 	private int runSoundId = -1;
 	private double scrollSpeed = 180;
@@ -90,7 +90,7 @@ public class UnicornPlayer extends SpriteGroup {
 	private int qualityIndex = 0;
 	private float doubleJumpFxX = 0;
 	private float doubleJumpFxY = 0;
-	private int[] collected;
+	private int[] wishScores;
 	private double airTime = 0;
 	private boolean airTimeReported = false;
 	private boolean invincible = false;
@@ -112,7 +112,7 @@ public class UnicornPlayer extends SpriteGroup {
 		
 		lives = 3;
 		
-		collected = new int[3];
+		wishScores = new int[3];
 	}
 	
 	public static UnicornPlayer getInstance() {
@@ -620,9 +620,9 @@ public class UnicornPlayer extends SpriteGroup {
 		throw new CloneNotSupportedException();
 	}
 
-	public void recordCollected(int c) {
+	public void recordWishScore(int c) {
 		if(level < 3) {
-			collected[level] = c;
+			wishScores[level] = c;
 		}
 	}
 
@@ -630,8 +630,8 @@ public class UnicornPlayer extends SpriteGroup {
 		invincible = inv;
 	}
 
-	public int getCollected(int level) {
-		return this.level < 3 ? collected[level] : 0;	
+	public int getWishScore(int level) {
+		return this.level < 3 ? wishScores[level] : 0;	
 	}
 	
 	public void stopRunSound() {
@@ -680,8 +680,8 @@ public class UnicornPlayer extends SpriteGroup {
 		}
 	}
 
-	public void setStage(int s) {
-		stage = s;
+	public void setFairyMultiplier(int s) {
+		fairyMultiplier = s;
 	}
 
 	public void setMultiplier(int m) {
@@ -697,7 +697,7 @@ public class UnicornPlayer extends SpriteGroup {
 		jumpCount = 0;
 		dashCount = 0;
 		dashCooldown = 0;
-		stage = 1;
+		fairyMultiplier = 1;
 		multiplier = 1;
 		runSoundId = -1;
 		segment = 0;
@@ -809,8 +809,8 @@ public class UnicornPlayer extends SpriteGroup {
 		return state;
 	}
 
-	public int getStage() {
-		return stage;
+	public int getFairyMultiplier() {
+		return fairyMultiplier;
 	}
 
 	public int getMultiplier() {
@@ -855,7 +855,7 @@ public class UnicornPlayer extends SpriteGroup {
 			state = DYING_STATE;
 			runSpeed = 0;
 			visualSpeed = 0;
-			this.recordCollected(distance);
+			this.recordWishScore(distance);
 			if(lives > 0) {
 				lives--;
 			}
