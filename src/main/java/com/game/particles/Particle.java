@@ -13,7 +13,7 @@ public class Particle extends Sprite
 	private boolean alive = false;
 	private Vec2 scale = new Vec2();
 	private double scaleRange = 0;
-	private double frames = 0;
+	private double nodeWidth = 0;
 	
 	public Particle( )
 	{
@@ -32,9 +32,9 @@ public class Particle extends Sprite
 		endScale = sEnd;
 		alive = false;
 		
-		frames = node.getWidth( ).intValue( );
-		startScale = startScale/frames;
-		endScale = endScale/frames;
+		nodeWidth = node.getWidth( ).intValue( );
+		startScale = startScale/nodeWidth;
+		endScale = endScale/nodeWidth;
 
 		if( startScale!=endScale )
 		{
@@ -71,7 +71,7 @@ public class Particle extends Sprite
 				if( startScale!=endScale )
 				{
 					Vec2 scaleVector;
-					double scaleLocal = endScale + scaleRange*( 1.0 - age/lifetime )/frames;
+					double scaleLocal = endScale + scaleRange*( 1.0 - age/lifetime )/nodeWidth;
 					scaleVector = new Vec2( (float) scaleLocal, (float) scaleLocal );
 					node.setScale( scaleVector );
 				}			

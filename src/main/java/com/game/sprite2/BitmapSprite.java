@@ -25,7 +25,7 @@ public class BitmapSprite extends Sprite {
 	}
 
 	@Override
-	public void draw(Canvas canvas, double nowMillis) {
+	public void draw(Canvas canvas, double dt) {
 
 		if(!inView
 				|| canvas == null
@@ -50,7 +50,7 @@ public class BitmapSprite extends Sprite {
 	}
 
 	@Override
-	public void update(double nowMillis) {
+	public void update(double dt) {
 
 		inView = false;
 

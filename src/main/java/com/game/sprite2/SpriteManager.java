@@ -165,7 +165,7 @@ public class SpriteManager {
 		return s;
 	}
 	
-	public void updateSprites(double nowMillis) {
+	public void updateSprites(double dt) {
 		
 		if(!deferred) {
 			
@@ -177,7 +177,7 @@ public class SpriteManager {
 				Sprite s = (Sprite)sprites.get(i);
 				
 				if(s != null && s.isVisible()) {
-					s.update(nowMillis);
+					s.update(dt);
 				}
 			}
 			
@@ -191,7 +191,7 @@ public class SpriteManager {
 				Sprite s = (Sprite)deferredSprites.get(i);
 				
 				if(s != null && s.isVisible()) {
-					s.update(nowMillis);
+					s.update(dt);
 				}
 			}
 			
@@ -249,7 +249,7 @@ public class SpriteManager {
 		paint.setARGB(255, red, grn, blu);
 	}
 	
-	public void draw(Canvas canvas, double nowMillis) {
+	public void draw(Canvas canvas, double dt) {
 
 		if(canvas != null) {
 			canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
@@ -264,7 +264,7 @@ public class SpriteManager {
 						Sprite s = (Sprite)sprites.get(i);
 						
 						if(s != null && s.isVisible()) {
-							s.draw(canvas, nowMillis);
+							s.draw(canvas, dt);
 						}
 					}
 				}
@@ -276,7 +276,7 @@ public class SpriteManager {
 						Sprite s = (Sprite)deferredSprites.get(i);
 						
 						if(s != null && s.isVisible()) {
-							s.draw(canvas, nowMillis);
+							s.draw(canvas, dt);
 						}
 					}
 				}
