@@ -126,11 +126,7 @@ public class AnimatedSprite extends Sprite
 			boolean changeFrame = false;
 			if( frameInterval>0 && timeAccumulator>=frameInterval )
 			{
-				double frameCorrection = 1;
-				if( frameInterval!=0 )
-				{
-					frameCorrection = (int)( timeAccumulator/frameInterval+0.5 );
-				}
+				double frameCorrection = (int)( timeAccumulator/frameInterval+0.5 );
 				timeAccumulator = 0;
 				currentFrame = currentFrame + (int)( frameCorrection );
 				changeFrame = true;
